@@ -75,6 +75,7 @@ public class MyHintergrundService extends GcmTaskService {
 
         // Stamped on every run, including runs outside the window and failed runs.
         shared.edit().putString("last_update", (String) DateFormat.format("dd.MM.yyyy kk:mm", new Date())).apply();
+        shared.edit().putLong("last_start", System.currentTimeMillis()).apply();
 
 
         DatenbankHandler myDbHelper = new DatenbankHandler(this);

@@ -38,7 +38,7 @@ public class MyUpgradeReceiver extends BroadcastReceiver {
             if (!migration) {
                 Log.d(TAG, "Migration Alarmmanager starten");
                 Intent myintent = new Intent(context, MyStartupIntentReceiver.class);
-                intent.setAction("UNWETTERALARM");
+                myintent.setAction("UNWETTERALARM");
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, myintent, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // Cancelling only takes effect if this PendingIntent matches the one the alarm was
