@@ -807,7 +807,7 @@ public class dwd_main extends AppCompatActivity {
 				adView.setVisibility(View.GONE);
 				break;
 		}
-
+		supportInvalidateOptionsMenu();
 	}
 
 	private void starteWarnsituation(int input_pos){
@@ -1092,9 +1092,9 @@ public class dwd_main extends AppCompatActivity {
 				String kuerzel = getKuerzel(s2.getSelectedItemPosition());
 				if (initial) prefs.edit().putString("bevorzugtes_kuerzel", kuerzel).commit();
 				myDbHelper = new DatenbankHandler(MyActivity);
-				// A duplicate code is never added again. Only the non-initial dialog tells the
+				// A known region name is never added again. Only the non-initial dialog tells the
 				// user about it.
-				if (myDbHelper.regionExists(kuerzel)) {
+				if (myDbHelper.regionExists(region)) {
 					Log.d(TAG, "Region existiert schon - Nicht neu hinzufügen");
 					if (!initial) {
 						Toast toast3 = Toast.makeText(getApplicationContext(), "Region existiert bereits, bittte ggf. aktivieren", Toast.LENGTH_LONG);
