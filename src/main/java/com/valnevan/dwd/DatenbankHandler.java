@@ -784,7 +784,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                 values.put("aktiv", "N");
             }
 
-            myDB.insert(MY_DATABASE_TABLE, null, values);
+            in._id = (int) myDB.insert(MY_DATABASE_TABLE, null, values);
             Log.d(TAG, "Datenbankeintrag generiert: " + in.getName());
             this.close();
         }

@@ -153,10 +153,10 @@ public class HintergrundRegionen extends AppCompatActivity {
         String tmp = prefs.getString("frequenz", "60");
         if (tmp.equals("")) {
             frequenz = 60;
-            if (frequenz == 0)
-                frequenz = 1;
         }
         else frequenz = Integer.valueOf(tmp);
+        if (frequenz == 0)
+            frequenz = 1;
     }
 
     @Override

@@ -104,6 +104,7 @@ public class MyAdapterHintergrund extends RecyclerView.Adapter<MyAdapterHintergr
                 // and the database stay in step only if each change fires exactly once.
                 dbHandler.toggleAktiv(tmp);
                 dbHandler.close();
+                tmp.setAktiv(isChecked);
             }
         });
     }
