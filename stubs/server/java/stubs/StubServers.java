@@ -19,14 +19,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServers {
 	/** Every request as host + path (+ query), in arrival order. */
 	public static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 	/** false: the backend answers 500. */
 	public static volatile boolean backendUp = true;
+	/** false: the DWD hosts answer 404. */
+	public static volatile boolean dwdUp = true;
 	private static boolean gestartet;
 
 	public static synchronized void start() throws Exception {
@@ -48,6 +52,12 @@ public class StubServers {
 		kmf.init(store, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Clients trust the stand-in certificate even when the JVM's default SSL context was set up before it existed
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(KeyStore.getInstance(ts, "changeit".toCharArray()));
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -86,7 +96,7 @@ public class StubServers {
 				body = json.getBytes(StandardCharsets.UTF_8);
 				typ = "application/json; charset=utf-8";
 			}
-		} else if (host.equals("www.dwd.de") || host.equals("www.wettergefahren.de")) {
+		} else if (dwdUp && (host.equals("www.dwd.de") || host.equals("www.wettergefahren.de"))) {
 			String format = pfad.substring(pfad.lastIndexOf('.') + 1).toLowerCase();
 			if (List.of("png", "jpg", "gif").contains(format)) {
 				BufferedImage bild = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);

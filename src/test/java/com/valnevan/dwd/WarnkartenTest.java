@@ -55,6 +55,7 @@ public class WarnkartenTest {
 	@After
 	public void abmelden() {
 		AccessToken.setCurrentAccessToken(null);
+		StubServers.dwdUp = true;
 	}
 
 	/** Picasso batches its results on its own looper with a delay, so the clock must move on. */
@@ -134,5 +135,15 @@ public class WarnkartenTest {
 		assertEquals("Pollenflug Esche", w.getSupportActionBar().getTitle().toString());
 		assertEquals(2, ((SeekBar) w.findViewById(R.id.seek)).getMax());
 		warte(() -> StubServers.log.contains(DWD + "medizin/pollen/pollen_1_7.png"));
+	}
+
+	@Test
+	public void fehlerZeigtFehlerkarte() throws Exception {
+		StubServers.dwdUp = false;
+		Warnkarten w = Robolectric.buildActivity(Warnkarten.class, vonKarte()).setup().get();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) w.findViewById(R.id.swipeContainer);
+		ImageView karte = (ImageView) w.findViewById(R.id.karte);
+		warte(() -> !swipe.isRefreshing() && karte.getDrawable() != null);
+		assertEquals(R.drawable.error_karte, shadowOf(karte.getDrawable()).getCreatedFromResId());
 	}
 }
