@@ -283,10 +283,10 @@ public class MeldungsHandler {
 	public String getShareBody(){
 		String out = "";
 		if (getMeldungsCount()==0)
-			out += "Aktuell keine Wetterwarnungen für " + region ;
+			out += "Aktuell keine Wetterwarnungen für " + region + "\n\n";
 		else {
 			for (int i = 0; i < liste.size(); i++){
-				out+=liste.get(i).getSchlagzeile()+" (Warnstufe: "+liste.get(i).getWarnstufeString()+"\n\n";
+				out+=liste.get(i).getSchlagzeile()+" (Warnstufe: "+liste.get(i).getWarnstufeString()+")\n\n";
 
 				out+=liste.get(i).getGueltigkeit()+"\n\n";
 				out+=liste.get(i).getMeldung()+"\n\n";
