@@ -8,15 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The cards of the main menu.
  */
 public class CardArrayAdapter extends ArrayAdapter<Card> {
-	private List<Card> cardList = new ArrayList<Card>();
-
 	public static class CardViewHolder {
 		TextView ueberschrift;
 		TextView detailtext;
@@ -25,22 +20,6 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
 
 	public CardArrayAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
-	}
-
-	@Override
-	public void add(Card object) {
-		cardList.add(object);
-		super.add(object);
-	}
-
-	@Override
-	public int getCount() {
-		return this.cardList.size();
-	}
-
-	@Override
-	public Card getItem(int index) {
-		return this.cardList.get(index);
 	}
 
 	@Override

@@ -130,6 +130,8 @@ public class MainScreenTest {
 		List<String> titel = new ArrayList<>();
 		for (int i = 1; i <= 5; i++) titel.add(((Card) l.getAdapter().getItem(i)).getUeberschrift());
 		assertEquals(List.of("Aktuelle Wetterwarnungen", "Weitere Warnindizes", "Warnlagebericht", "Wochenvorhersage", "REGENRADAR"), titel);
+		assertEquals(View.GONE, a.findViewById(R.id.banner).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.adView).getVisibility());
 		View decor = a.getWindow().getDecorView();
 		Bitmap bild = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bild));
