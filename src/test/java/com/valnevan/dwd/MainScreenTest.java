@@ -47,7 +47,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+// One sandbox for all tests (native graphics for the screenshot), so the stand-in servers start once
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 	private static final String LAGE = "http://www.dwd.de/DE/wetter/warnungen_aktuell/warnlagebericht/";
 	private static final String[] NODE = {"warnlagebericht_node", "warnlage_baw", "warnlage_bay", "warnlage_bb", "warnlage_hes", "warnlage_mv",
@@ -122,9 +124,9 @@ public class MainScreenTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w360dp-h720dp")
 	public void startsWithCardMenu() throws Exception {
+		stubs.StubServers.start();
 		dwd_main a = start(launcher());
 		ListView l = (ListView) a.findViewById(R.id.card_listView);
 		List<String> titel = new ArrayList<>();
