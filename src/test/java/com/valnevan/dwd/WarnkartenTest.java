@@ -129,7 +129,10 @@ public class WarnkartenTest {
 		Warnkarten w = Robolectric.buildActivity(Warnkarten.class, start).setup().get();
 		assertTrue(((DrawerLayout) w.findViewById(R.id.drawer)).isDrawerOpen(Gravity.LEFT));
 		((NavigationView) w.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.esche, 0);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) w.findViewById(R.id.swipeContainer);
+		warte(() -> StubServers.log.contains(DWD + "medizin/pollen/pollen_1_7.png") && !swipe.isRefreshing());
 		StubServers.log.clear();
+		picassoLeeren();
 		w = Robolectric.buildActivity(Warnkarten.class, start).setup().get();
 		assertFalse(((DrawerLayout) w.findViewById(R.id.drawer)).isDrawerOpen(Gravity.LEFT));
 		assertEquals("Pollenflug Esche", w.getSupportActionBar().getTitle().toString());
