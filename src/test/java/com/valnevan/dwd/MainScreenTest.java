@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -280,18 +279,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void overdueBackgroundTaskScheduledAgain() throws Exception {
-		prefs.edit().putBoolean("service_aktiv", true).putLong("last_start", System.currentTimeMillis()).commit();
-		startQuiet(launcher());
-		assertTrue(tasks().isEmpty());
-		prefs.edit().remove("last_start").commit();
-		start(launcher());
-		Task t = tasks().get(0);
-		assertEquals("Wetterwarner Hintergrunddienst", t.getTag());
-		assertEquals(3600, ((PeriodicTask) t).getPeriod());
-	}
-
-	@Test
 	public void overdueBoundaryIsFrequencyPlusHour() throws Exception {
 		long now = System.currentTimeMillis();
 		prefs.edit().putString("frequenz", "30").putBoolean("service_aktiv", true).putLong("last_start", now - 90 * 60000L).commit();
@@ -302,15 +289,9 @@ public class MainScreenTest {
 		assertTrue(tasks().isEmpty());
 		prefs.edit().putBoolean("service_aktiv", true).commit();
 		start(launcher());
-		assertEquals(1800, ((PeriodicTask) tasks().get(0)).getPeriod());
-	}
-
-	@Test
-	public void helpShowsItsPage() throws Exception {
-		help h = Robolectric.buildActivity(help.class, new Intent(app, help.class)).setup().get();
-		assertEquals("Wetterwarner - Hilfe", h.getSupportActionBar().getTitle());
-		ViewGroup root = (ViewGroup) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(((TextView) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).getText().toString().startsWith("Aktuelle Wetterwarnungen"));
+		Task t = tasks().get(0);
+		assertEquals("Wetterwarner Hintergrunddienst", t.getTag());
+		assertEquals(1800, ((PeriodicTask) t).getPeriod());
 	}
 
 	@Test

@@ -70,20 +70,13 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void initializeSchedulesTask() throws Exception {
-		prefs.edit().putBoolean("service_aktiv", true).putString("frequenz", "30").commit();
-		start(new Intent(GcmTaskService.SERVICE_ACTION_INITIALIZE));
-		assertEquals("Wetterwarner Hintergrunddienst", tasks().get(0).getTag());
-		assertEquals(1800, ((PeriodicTask) tasks().get(0)).getPeriod());
-	}
-
-	@Test
 	public void taskRunPostsNotifications() throws Exception {
-		prefs.edit().putBoolean("service_aktiv", true).putBoolean("widget_update", true).commit();
+		prefs.edit().putBoolean("service_aktiv", true).putBoolean("widget_update", true).putString("frequenz", "30").commit();
 		DatenbankHandler db = new DatenbankHandler(app);
 		db.addRegion("Bayern", "Stadt München", "M");
 		db.addRegion("Schleswig-Holstein, Hamburg", "Stadt Hamburg", "HH");
 		start(new Intent(GcmTaskService.SERVICE_ACTION_INITIALIZE));
+		assertEquals(1800, ((PeriodicTask) tasks().get(0)).getPeriod());
 		long vorher = System.currentTimeMillis();
 		start(new Intent(GcmTaskService.SERVICE_ACTION_EXECUTE_TASK).putExtra(GcmTaskService.EXTRA_TAG, tasks().get(0).getTag()));
 		assertFalse(prefs.getString("last_update", "").isEmpty());
