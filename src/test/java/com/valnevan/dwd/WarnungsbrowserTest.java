@@ -118,7 +118,7 @@ public class WarnungsbrowserTest {
 	/** Waits until the first card shows the text s in view id. */
 	private static void zeigt(Activity w, int id, String s) throws Exception {
 		TestUtil.await(() -> {
-			View k = karte(w, 0);
+			View k = liste(w).getLayoutManager() == null ? null : karte(w, 0);
 			return k != null && k.findViewById(id) != null && s.equals(text(k, id));
 		});
 	}
