@@ -41,20 +41,26 @@ public class HintergrundTest {
 		return s.toString();
 	}
 
-	private static View snackbar(View v) {
-		if (v.getId() == android.support.design.R.id.snackbar_text) return v;
+	private static View snackbar(View v, String text) {
+		if (v.getId() == android.support.design.R.id.snackbar_text && ((TextView) v).getText().toString().startsWith(text))
+			return (View) v.getParent();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = snackbar(((ViewGroup) v).getChildAt(i));
+				View f = snackbar(((ViewGroup) v).getChildAt(i), text);
 				if (f != null) return f;
 			}
 		return null;
 	}
 
-	private static String snackText(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View s = snackbar(a.getWindow().getDecorView());
-		return s == null ? null : ((TextView) s).getText().toString();
+	/** Waits for the Snackbar whose text starts with text; the SnackbarManager shows it once the one before has slid out. */
+	private static View snack(Activity a, String text) throws Exception {
+		View[] s = new View[1];
+		TestUtil.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			s[0] = snackbar(a.getWindow().getDecorView(), text);
+			return s[0] != null;
+		});
+		return s[0];
 	}
 
 	@Test
@@ -67,7 +73,7 @@ public class HintergrundTest {
 		Intent i = ausMenue(R.id.background);
 		assertEquals(HintergrundRegionen.class.getName(), i.getComponent().getClassName());
 		HintergrundRegionen h = Robolectric.buildActivity(HintergrundRegionen.class, i).setup().get();
-		assertTrue(snackText(h).startsWith("Benachrichtigungen für diese APP"));
+		snack(h, "Benachrichtigungen für diese APP");
 		RecyclerView rv = (RecyclerView) h.findViewById(R.id.recycler);
 		rv.measure(0, 0);
 		rv.layout(0, 0, 480, 800);
@@ -93,8 +99,7 @@ public class HintergrundTest {
 		// Löschen und Rückgängig
 		rv.getChildAt(0).findViewById(R.id.delete).performClick();
 		assertEquals("Stadt Hamburg-;", aktiv(app));
-		assertEquals("Stadt München aus der Liste entfernt", snackText(h));
-		View undo = h.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+		View undo = snack(h, "Stadt München aus der Liste entfernt").findViewById(android.support.design.R.id.snackbar_action);
 		undo.performClick();
 		assertEquals(2, rv.getAdapter().getItemCount());
 		assertEquals("Stadt Hamburg-;Stadt München+;", aktiv(app));
@@ -123,7 +128,7 @@ public class HintergrundTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 		assertEquals("Stadt München+;Stadt Nürnberg+;", aktiv(app));
 		shadowOf(h).receiveResult(add, Activity.RESULT_OK, null);
-		assertEquals("Region hinzugefügt", snackText(h));
+		snack(h, "Region hinzugefügt");
 		assertEquals(2, ((RecyclerView) h.findViewById(R.id.recycler)).getAdapter().getItemCount());
 		r = adder(add, 1, 0);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
@@ -156,8 +161,7 @@ public class HintergrundTest {
 		z0.del.performClick();
 		z0.del.performClick();
 		assertEquals("Stadt Hamburg-;", aktiv(app));
-		snackText(h);
-		h.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+		snack(h, "Stadt München aus der Liste entfernt").findViewById(android.support.design.R.id.snackbar_action).performClick();
 		assertEquals("Stadt Hamburg-;Stadt München-;", aktiv(app));
 		a.onBindViewHolder(z0, 0);
 		z0.aktiv.setChecked(true);

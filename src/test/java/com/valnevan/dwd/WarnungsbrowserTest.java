@@ -103,10 +103,10 @@ public class WarnungsbrowserTest {
 		return d == null ? 0 : d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromResId() : shadowOf(d).getCreatedFromResId();
 	}
 
-	private static String snack(Activity w) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View v = w.findViewById(R.id.snackbar_text);
-		return v == null ? null : ((TextView) v).getText().toString();
+	/** The shown Snackbar's text; the SnackbarManager shows it once an earlier one has slid out. */
+	private static String snack(Activity w) throws Exception {
+		warte(() -> w.findViewById(R.id.snackbar_text) != null);
+		return ((TextView) w.findViewById(R.id.snackbar_text)).getText().toString();
 	}
 
 	private static void ziehen(Activity w) throws Exception {
