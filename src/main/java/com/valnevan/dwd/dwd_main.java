@@ -242,6 +242,7 @@ public class dwd_main extends AppCompatActivity {
 			if (targetUrl.toString().contains("warnkarte")) {
 				Log.d(TAG, "Applink Aufruf Warnkarte");
 				starteWarnsituation(-1);
+				zeiger=CONTENT;
 			}
 		} else {
 
@@ -619,6 +620,7 @@ public class dwd_main extends AppCompatActivity {
 					case POLLENVORHERSAGE:
 					case WALDBRANDGEFAHR:
 					case HINTERGRUNDDIENST:
+					case REGENRADAR:
 						goTo(MENUE);
 						break;
 					default:

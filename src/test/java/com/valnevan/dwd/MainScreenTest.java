@@ -218,23 +218,30 @@ public class MainScreenTest {
 		assertEquals(HintergrundRegionen.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		m.performIdentifierAction(R.id.settings, 0);
 		assertEquals(einstellungen.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		card(a, 4);
-		assertTrue(m.findItem(R.id.action_share_link).isVisible());
-		m.performIdentifierAction(R.id.action_share_link, 0);
-		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("DWD Regenradar", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("http://www.dwd.de/radarfilm", share.getStringExtra(Intent.EXTRA_TEXT));
 		card(a, 2);
 		assertTrue(m.findItem(R.id.reload).isVisible());
 		m.performIdentifierAction(R.id.reload, 0);
 		assertEquals(1, shadowOf(web(a)).getReloadInvocations());
 		m.performIdentifierAction(R.id.action_share_link, 0);
-		share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(url(a), share.getStringExtra(Intent.EXTRA_TEXT));
-		shadowOf(web(a)).pushEntryToHistory(LAGE);
-		shadowOf(web(a)).pushEntryToHistory(url(a));
+		WebView lage = web(a);
+		for (int i = 0; i < 3; i++) shadowOf(lage).pushEntryToHistory(LAGE + i);
 		assertTrue(back(a));
-		assertEquals(1, shadowOf(web(a)).getGoBackInvocations());
+		assertEquals(1, shadowOf(lage).getGoBackInvocations());
+		// up arrow to the menu while the page still has history; Back on Regenradar returns to the menu
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.flipper)).getDisplayedChild());
+		card(a, 4);
+		assertTrue(m.findItem(R.id.action_share_link).isVisible());
+		m.performIdentifierAction(R.id.action_share_link, 0);
+		share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("DWD Regenradar", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://www.dwd.de/radarfilm", share.getStringExtra(Intent.EXTRA_TEXT));
+		back(a);
+		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.flipper)).getDisplayedChild());
+		assertEquals(1, shadowOf(lage).getGoBackInvocations());
+		card(a, 3);
 		back(a);
 		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.flipper)).getDisplayedChild());
 		back(a);
@@ -265,6 +272,10 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.spinner_toolbar).getVisibility());
 		assertEquals(1, ((ViewFlipper) a.findViewById(R.id.flipper)).getDisplayedChild());
 		assertTrue(url(a).startsWith(LAGE));
+		assertTrue(((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_share_link).isVisible());
+		back(a);
+		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.flipper)).getDisplayedChild());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
