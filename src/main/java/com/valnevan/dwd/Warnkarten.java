@@ -59,6 +59,10 @@ public class Warnkarten extends AppCompatActivity {
     private String TAG = "com.valnevan.dwd";
     private SwipeRefreshLayout swipeContainer;
     /**
+     * URL of the map ladeDaten loaded last. Pull to refresh drops it from Picasso's memory cache.
+     */
+    private String karten_url;
+    /**
      * These values are stored in preferences, so renumbering them changes which map a previously
      * saved value selects. Their order is not the order of the pollen file numbers used in
      * ladeDaten.
@@ -158,13 +162,13 @@ public class Warnkarten extends AppCompatActivity {
             }
         });
 
-        // Pull to refresh reloads the current type and day. The Picasso callback in ladeDaten
-        // turns the indicator off again.
+        // Pull to refresh reloads the current type and day from the DWD host, not from Picasso's
+        // memory cache. The Picasso callback in ladeDaten turns the indicator off again.
         swipeContainer.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-
+                        if (karten_url != null) Picasso.with(mContext).invalidate(karten_url);
                         ladeDaten();
                     }
                 });
@@ -319,7 +323,8 @@ public class Warnkarten extends AppCompatActivity {
 
         };
 
-        navigationView.setCheckedItem(zeiger);
+        // The drawer's items stand in the order of the type constants.
+        navigationView.setCheckedItem(navigationView.getMenu().getItem(zeiger).getItemId());
         // Turned on before the request. If no branch below starts a load, nothing turns it off
         // again.
         swipeContainer.setRefreshing(true);
@@ -349,31 +354,31 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen1.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen1.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen2.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen2.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 3:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen3.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen3.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 4:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen4.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/wbx/wbx_stationen4.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -391,31 +396,31 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen1.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen1.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen2.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen2.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 3:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen3.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen3.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 4:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen4.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/agrar/glfi/glfi_stationen4.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -435,19 +440,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd12.jpg")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd12.jpg")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd36.jpg")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd36.jpg")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd60.jpg")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/uvi/uv_brd60.jpg")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -468,19 +473,19 @@ public class Warnkarten extends AppCompatActivity {
 
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_0.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_0.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_0.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_0.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_0.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_0.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -497,19 +502,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_1.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_1.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_1.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_1.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_1.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_1.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -526,19 +531,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_7.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_7.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_7.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_7.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_7.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_7.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -554,19 +559,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_2.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_2.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_2.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_2.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_2.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_2.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -583,19 +588,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_3.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_3.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_3.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_3.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_3.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_3.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -612,19 +617,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_4.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_4.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_4.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_4.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_4.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_4.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -642,19 +647,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_5.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_5.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_5.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_5.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_5.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_5.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
@@ -672,19 +677,19 @@ public class Warnkarten extends AppCompatActivity {
                 switch (value) {
                     case 0:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_6.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_1_6.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 1:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_6.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_2_6.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;
                     case 2:
                         Picasso.with(mContext)
-                                .load("https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_6.png")
+                                .load(karten_url = "https://www.dwd.de/DWD/warnungen/medizin/pollen/pollen_3_6.png")
                                 .error(R.drawable.error_karte)
                                 .into(karte, call);
                         break;

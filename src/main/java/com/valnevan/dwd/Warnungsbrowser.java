@@ -56,6 +56,7 @@ import com.google.android.gms.ads.AdView;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -663,6 +664,7 @@ public class Warnungsbrowser extends AppCompatActivity {
 
         Picasso.with(this)
                 .load("https://www.dwd.de/DWD/warnungen/warnapp_gemeinden/json/warnungen_gemeinde_map_de.png")
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .error(R.drawable.reload2)
                 .into(map, new com.squareup.picasso.Callback() {
 

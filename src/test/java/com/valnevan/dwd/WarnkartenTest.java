@@ -104,7 +104,6 @@ public class WarnkartenTest {
 		}
 		assertEquals(200, ((BitmapDrawable) karte.getDrawable()).getBitmap().getWidth());
 		StubServers.log.clear();
-		picassoLeeren();
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
@@ -136,6 +135,7 @@ public class WarnkartenTest {
 		w = Robolectric.buildActivity(Warnkarten.class, start).setup().get();
 		assertFalse(((DrawerLayout) w.findViewById(R.id.drawer)).isDrawerOpen(Gravity.LEFT));
 		assertEquals("Pollenflug Esche", w.getSupportActionBar().getTitle().toString());
+		assertTrue(((NavigationView) w.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.esche).isChecked());
 		assertEquals(2, ((SeekBar) w.findViewById(R.id.seek)).getMax());
 		warte(() -> StubServers.log.contains(DWD + "medizin/pollen/pollen_1_7.png"));
 	}

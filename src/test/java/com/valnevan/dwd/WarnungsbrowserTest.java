@@ -41,6 +41,8 @@ import stubs.StubServers;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WarnungsbrowserTest {
+	private static final String MAP = "www.dwd.de/DWD/warnungen/warnapp_gemeinden/json/warnungen_gemeinde_map_de.png";
+
 	@BeforeClass
 	public static void server() throws Exception {
 		StubServers.start();
@@ -282,8 +284,10 @@ public class WarnungsbrowserTest {
 		w.findViewById(R.id.fab).performClick();
 		t = geteilt(w);
 		assertEquals("Aktuelle Warnlage in Deutschland", t.getStringExtra(Intent.EXTRA_SUBJECT));
+		// the refresh fetches the map from the DWD host again
+		warte(() -> anfragen(MAP) == 1 && !((SwipeRefreshLayout) w.findViewById(R.id.swipeContainer)).isRefreshing());
 		ziehen(w);
-		warte(() -> anfragen("stats.php") == 2 && "8 Warnungen".equals(titel(w)));
+		warte(() -> anfragen("stats.php") == 2 && anfragen(MAP) == 2 && "8 Warnungen".equals(titel(w)));
 		warte(() -> facebookSichtbar(w));
 		shadowOf(w).clickMenuItem(R.id.facebook);
 		Bundle b = facebook(w);
