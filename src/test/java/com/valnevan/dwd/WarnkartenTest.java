@@ -1,13 +1,14 @@
 package com.valnevan.dwd;
 
 import static org.junit.Assert.*;
+import static com.valnevan.dwd.TestUtil.warte;
+import static com.valnevan.dwd.TestUtil.ziehen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,8 +21,6 @@ import com.facebook.AccessToken;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,14 +55,6 @@ public class WarnkartenTest {
 	public void abmelden() {
 		AccessToken.setCurrentAccessToken(null);
 		StubServers.dwdUp = true;
-	}
-
-	/** Picasso batches its results on its own looper with a delay, so the clock must move on. */
-	static void warte(BooleanSupplier b) throws Exception {
-		TestUtil.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return b.getAsBoolean();
-		});
 	}
 
 	static Intent vonKarte() {
@@ -104,9 +95,7 @@ public class WarnkartenTest {
 		}
 		assertEquals(200, ((BitmapDrawable) karte.getDrawable()).getBitmap().getWidth());
 		StubServers.log.clear();
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+		ziehen(w);
 		warte(() -> StubServers.log.contains(DWD + "medizin/pollen/pollen_3_6.png") && !swipe.isRefreshing());
 
 		// Facebook: photo share needs the Facebook app (signature-checked) or a login; a login gives the web share

@@ -1,6 +1,8 @@
 package com.valnevan.dwd;
 
 import static org.junit.Assert.*;
+import static com.valnevan.dwd.TestUtil.warte;
+import static com.valnevan.dwd.TestUtil.ziehen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.DrawerLayout;
@@ -25,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,14 +77,6 @@ public class WarnungsbrowserTest {
 		return w;
 	}
 
-	/** Picasso hands finished loads over after a delay on the Android clock: advance it while waiting. */
-	private static void warte(BooleanSupplier b) throws Exception {
-		TestUtil.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return b.getAsBoolean();
-		});
-	}
-
 	/** Runs the drawer's slide (computeScroll, as each drawn frame would) until it is open or closed. */
 	private static void leiste(DrawerLayout dl, boolean offen) throws Exception {
 		warte(() -> {
@@ -109,12 +100,6 @@ public class WarnungsbrowserTest {
 	private static String snack(Activity w) throws Exception {
 		warte(() -> w.findViewById(R.id.snackbar_text) != null);
 		return ((TextView) w.findViewById(R.id.snackbar_text)).getText().toString();
-	}
-
-	private static void ziehen(Activity w) throws Exception {
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(w.findViewById(R.id.swipeContainer))).onRefresh();
 	}
 
 	/** Waits until the first card shows the text s in view id. */
@@ -145,6 +130,9 @@ public class WarnungsbrowserTest {
 		assertEquals(0, ((ViewFlipper) w.findViewById(R.id.flipper)).getDisplayedChild());
 		assertEquals(200, ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth());
 		assertEquals(R.drawable.header_gewitter, res(header.getDrawable()));
+		// pull to refresh fetches the map from the DWD host again
+		ziehen(w);
+		warte(() -> anfragen(MAP) == 2 && !((SwipeRefreshLayout) w.findViewById(R.id.swipeContainer)).isRefreshing());
 	}
 
 	@Test
@@ -284,10 +272,8 @@ public class WarnungsbrowserTest {
 		w.findViewById(R.id.fab).performClick();
 		t = geteilt(w);
 		assertEquals("Aktuelle Warnlage in Deutschland", t.getStringExtra(Intent.EXTRA_SUBJECT));
-		// the refresh fetches the map from the DWD host again
-		warte(() -> anfragen(MAP) == 1 && !((SwipeRefreshLayout) w.findViewById(R.id.swipeContainer)).isRefreshing());
 		ziehen(w);
-		warte(() -> anfragen("stats.php") == 2 && anfragen(MAP) == 2 && "8 Warnungen".equals(titel(w)));
+		warte(() -> anfragen("stats.php") == 2 && "8 Warnungen".equals(titel(w)));
 		warte(() -> facebookSichtbar(w));
 		shadowOf(w).clickMenuItem(R.id.facebook);
 		Bundle b = facebook(w);
