@@ -338,6 +338,7 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 	
 	 	myDbHelper = new DatenbankHandler(mContext);
 	 	results = myDbHelper.getRegionsInfos();	
+	 	myDbHelper.close();
 	
 		Log.d(TAG, "Count" + results.size());	
 		if (results != null) {
@@ -358,7 +359,7 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 	}
 	
 	private String getTimeString() {
-		// kk gives hours 1 to 24, so midnight shows as 24:00.
+		// Android's DateFormat reads kk as the hour of day, 00 to 23, so midnight shows as 00:00.
 		CharSequence ret = DateFormat.format("dd.MM.yyyy kk:mm", new Date());
 	
 		return (String) ret;

@@ -160,6 +160,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                     c.close();
                     return json;
                 }
+                c.close();
             }
         }
         // null means no buffer is stored for this region.
@@ -635,11 +636,10 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                     }
 
                     results.add(region);
+                    if (c2 != null) {
+                        c2.close();
+                    }
                 } while (c.moveToNext());
-                // Only the status cursor from the last loop pass is closed here.
-                if (c2 != null) {
-                    c2.close();
-                }
             }
             c.close();
             return results;

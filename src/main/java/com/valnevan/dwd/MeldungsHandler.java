@@ -48,7 +48,7 @@ public class MeldungsHandler {
 
 	public int getHoechsteWarnstufe() {
 		int result = -1;
-		if (liste != null)
+		if (getHoechste() > -1)
 			result = liste.get(getHoechste()).getWarnstufe();
 		return result;
 	}
@@ -131,6 +131,7 @@ public class MeldungsHandler {
 	}
 
 	public int getHoechsteIcon(Context ctx) {
+		if (getHoechste() == -1) return -1;
 		IconHandler iconhandler = new IconHandler(liste.get(getHoechste()), ctx);
 		return iconhandler.getIcon(iconhandler.ICON);
 	}
@@ -190,7 +191,7 @@ public class MeldungsHandler {
 
 	public int getHoechsteType() {
 		int result = -1;
-		if (liste != null)
+		if (getHoechste() > -1)
 			result = liste.get(getHoechste()).getType();
 		return result;
 	}

@@ -110,9 +110,11 @@ public class MyAdapterDetail extends RecyclerView.Adapter<MyAdapterDetail.ViewHo
 
         holder.icon.setImageDrawable(ContextCompat.getDrawable(con, icon.getIcon(1)));
 
-        // Warnstufe 1 and values outside 1 to 5 leave the card background unchanged.
+        // Warnstufe 1 and values outside 1 to 5 reset a recycled card to the plain background.
         switch (mDataset.getWarnungen().get(position).getWarnstufe()) {
             case 1:
+            default:
+                holder.card.setCardBackgroundColor(con.getResources().getColor(R.color.myBackground));
                 break;
             case 2:
                 holder.card.setCardBackgroundColor(con.getResources().getColor(R.color.myYellow));

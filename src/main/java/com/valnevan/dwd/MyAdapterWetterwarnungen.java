@@ -13,6 +13,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -264,7 +265,7 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 		public void zoomIn() {
 			// Only the data card reacts. The error, empty and ad holders make this a no-op.
 			if(tv_region != null)
-			tv_region.setTextSize(tv_region.getTextSize()+10);
+			tv_region.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv_region.getTextSize()+10);
 		}
 
 		@Override

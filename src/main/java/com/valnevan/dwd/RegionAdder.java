@@ -71,6 +71,7 @@ public class RegionAdder extends AppCompatActivity {
                 if (db.regionExists(region)) {
                     Toast toast_exists = Toast.makeText(getApplicationContext(), "Region existiert bereits, bittte ggf. aktivieren", Toast.LENGTH_LONG);
                     toast_exists.show();
+                    db.close();
                 } else {
                     db.addRegion(land, region, "");
                     db.close();

@@ -1144,13 +1144,15 @@ public class dwd_main extends AppCompatActivity {
 	}
 
 	/**
-	 * Rebuilds the whole layout, card list and ad requests. zeiger keeps its value.
+	 * Rebuilds the whole layout, card list and ad requests. The rebuilt layout shows the menu, so
+	 * zeiger goes back to MENUE.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		Log.d(TAG, "onconfigchange");
 		super.onConfigurationChanged(newConfig);
 		initUI();
+		zeiger=MENUE;
 
 	}
 
@@ -1267,11 +1269,13 @@ public class dwd_main extends AppCompatActivity {
 						break;
 					case INDEX:
 						Log.d(TAG, "Starte Warnkarten");
+						zeiger=MENUE;
 						Intent browserActivity = new Intent(getBaseContext(), Warnkarten.class);
 						startActivityForResult(browserActivity, 1);
 
 						break;
 					case WARNLAGE:
+						zeiger=MENUE;
 						 browserActivity = new Intent(getBaseContext(), GifPage.class);
 						startActivityForResult(browserActivity, 1);
 

@@ -353,7 +353,7 @@ public class einstellungen extends PreferenceActivity
 
 
         // SharedPreferences keeps listeners only weakly. Keeping the listener in a field is what
-        // keeps it registered.
+        // keeps it registered, until onDestroy unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(listener);
 
 		//----------------------------------Systeminformationen----------------------
@@ -411,6 +411,13 @@ public class einstellungen extends PreferenceActivity
 
 		});
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(listener);
+	}
 
 	/**
 	 * Code 0 is ConnectionResult.SUCCESS. Any other code is reported as a number.
@@ -476,7 +483,7 @@ public class einstellungen extends PreferenceActivity
 			{
 				log.append(line);
 			}
-			return line;
+			return log.toString();
 		} catch (IOException e)
 		{
 			return null;

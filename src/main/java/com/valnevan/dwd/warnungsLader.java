@@ -56,6 +56,7 @@ public class warnungsLader {
             Log.d(TAG, "Daten aus Zwischenspeicher verwenden");
             myDbHelper = new DatenbankHandler(ctx);
             returnvalue = ladeDatenJson(region, myDbHelper.getBuffer(region));
+            myDbHelper.close();
         }
 
 

@@ -199,11 +199,12 @@ public class wetterwarner_widget extends AppWidgetProvider {
 				
 			    AppWidgetManager manager = AppWidgetManager.getInstance(con);
 			    
-			    // 3600000 ms is one hour.
-			    manager.getAppWidgetInfo(id).updatePeriodMillis = 3600000;
-	            Log.d(TAG, "Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
-			    
-			    manager.updateAppWidget(id, view);
+			    // The hourly period (3600000 ms) is set in the provider XML; getAppWidgetInfo gives
+			    // only a copy, and null once the widget has been removed.
+			    if (manager.getAppWidgetInfo(id) != null) {
+			    	Log.d(TAG, "Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
+			    	manager.updateAppWidget(id, view);
+			    }
 			} else {
 				MeldungsHandler myHandler = new MeldungsHandler(warnungen, region, con);
 
@@ -270,7 +271,7 @@ public class wetterwarner_widget extends AppWidgetProvider {
 			    
 			    
 			    
-			    // "kk" is the hour from 1 to 24, so five past midnight shows as "24:05".
+			    // Android's DateFormat reads "kk" as the hour of day, 00 to 23, so five past midnight shows as "00:05".
 			    final String formattedDate = (String) DateFormat.format("kk:mm", new Date());
 			
 				
@@ -310,10 +311,10 @@ public class wetterwarner_widget extends AppWidgetProvider {
 			
 			    AppWidgetManager manager = AppWidgetManager.getInstance(con);
 			    
-			    manager.getAppWidgetInfo(id).updatePeriodMillis = 3600000;
-	            Log.d(TAG, "Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
-
-			    manager.updateAppWidget(id, views);
+			    if (manager.getAppWidgetInfo(id) != null) {
+			    	Log.d(TAG, "Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
+			    	manager.updateAppWidget(id, views);
+			    }
 			    
 			    Log.d(TAG, "widget updated");
 			}

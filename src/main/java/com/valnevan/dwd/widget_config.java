@@ -280,10 +280,12 @@ public class widget_config extends ActionBarActivity {
 				PendingIntent pi = PendingIntent.getBroadcast(con, id, intent, 0);
 				views.setOnClickPendingIntent(R.id.reload_button, pi);
 				AppWidgetManager manager = AppWidgetManager.getInstance(con);
-				// 3600000 ms is one hour.
-				manager.getAppWidgetInfo(id).updatePeriodMillis=3600000;
-	            Log.d(TAG,"Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
-				manager.updateAppWidget(id, views);
+				// The hourly period (3600000 ms) is set in the provider XML; getAppWidgetInfo gives
+				// only a copy, and null once the widget has been removed.
+				if (manager.getAppWidgetInfo(id) != null) {
+					Log.d(TAG,"Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
+					manager.updateAppWidget(id, views);
+				}
 			}
 			else {
 				MeldungsHandler myHandler = new MeldungsHandler(warnungen, region,con);
@@ -382,9 +384,10 @@ public class widget_config extends ActionBarActivity {
 				views.setOnClickPendingIntent(R.id.widget_image, pendingIntent);
 
                 AppWidgetManager manager = AppWidgetManager.getInstance(con);
-                manager.getAppWidgetInfo(id).updatePeriodMillis=3600000;
-                Log.d(TAG,"Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
-                manager.updateAppWidget(id, views);
+                if (manager.getAppWidgetInfo(id) != null) {
+                    Log.d(TAG,"Frequenz: " + manager.getAppWidgetInfo(id).updatePeriodMillis);
+                    manager.updateAppWidget(id, views);
+                }
                 Log.d(TAG,"widget updated");
 			}
 		}

@@ -44,6 +44,9 @@ public class RulesWarnungenTest {
 		assertEquals("Vorwarnung", h(w(1, "A")).getHoechsteFarbe());
 		h = h();
 		assertFalse(h.getIsWarnung());
+		assertEquals(-1, h.getHoechsteWarnstufe());
+		assertEquals(-1, h.getHoechsteType());
+		assertEquals(-1, h.getHoechsteIcon(app));
 		assertEquals("Es liegen keine Warnungen vor", h.getHoechsteSchlagzeile());
 		assertEquals(R.drawable.icon_sonne_hell, h.getIcon(0));
 	}

@@ -115,24 +115,27 @@ public class WidgetTest {
 		assertEquals(Color.WHITE, ((TextView) widget(id).findViewById(R.id.count)).getCurrentTextColor());
 	}
 
-	private void sende(Class<?> provider, String action, int id) {
+	private void sende(Class<?> provider, String action, int... ids) {
 		app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, provider))
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
 		idle();
 	}
 
-	/** Provider: failed load leaves the bare layout whose reload works; reload re-reads the region; sun; tap; delete. */
+	/** Provider: failed load leaves the bare layout whose reload works; reload re-reads the region; sun; tap; delete.
+	 *  Widget 12 is gone (no longer bound) when its failed and its successful load end: no crash, the next widget still loads. */
 	@Test
 	public void widgetNeuLadenFehlerTippenLoeschen() throws Exception {
 		int id = binde(wetterwarner_widget.class, 8);
 		android.content.SharedPreferences prefs = app.getSharedPreferences("com.valnevan.dwd.widget", 0);
-		prefs.edit().putString("kuerzel_8", "HH").putString("region_8", "Stadt Hamburg").commit();
+		prefs.edit().putString("kuerzel_8", "HH").putString("region_8", "Stadt Hamburg")
+				.putString("kuerzel_12", "B").putString("region_12", "Stadt Berlin").commit();
 		stubs.StubServers.backendUp = false;
-		sende(wetterwarner_widget.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+		sende(wetterwarner_widget.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 12, id);
 		TestUtil.await(() -> widget(id) != null);
 		assertEquals("", text(id, R.id.region));
 		assertEquals(View.GONE, widget(id).findViewById(R.id.count).getVisibility());
 		stubs.StubServers.backendUp = true;
+		sende(wetterwarner_widget.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 12);
 		widget(id).findViewById(R.id.reload_button).performClick();
 		TestUtil.await(() -> "1".equals(text(id, R.id.count)));
 		assertEquals("Stadt Hamburg", text(id, R.id.region));
