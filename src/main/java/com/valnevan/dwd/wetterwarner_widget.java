@@ -271,7 +271,8 @@ public class wetterwarner_widget extends AppWidgetProvider {
 			    
 			    
 			    
-			    // Android's DateFormat reads "kk" as the hour of day, 00 to 23, so five past midnight shows as "00:05".
+			    // Android's DateFormat reads "kk" as the hour of day, 00 to 23, so five past midnight
+			    // shows as "00:05".
 			    final String formattedDate = (String) DateFormat.format("kk:mm", new Date());
 			
 				
