@@ -188,7 +188,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
             // Regions added through this overload always start out active.
             values.put("aktiv", "J");
 
-            myDB.insert("regionen", null, values);
+            myDB.insert(MY_DATABASE_TABLE, null, values);
             Log.d(TAG, "Datenbankeintrag generiert: " + p_region);
             // Closing after every insert means each call opens the database anew.
             this.close();
@@ -209,7 +209,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
             myDB = this.getWritableDatabase();
             try {
                 if (myDB != null) {
-                    c = myDB.query("regionen", null, null, null, null, null, "_id ASC");
+                    c = myDB.query(MY_DATABASE_TABLE, null, null, null, null, null, "_id ASC");
                 }
             } catch (SQLException e) {
                 Log.e(TAG, "Fehler beim Öffnen der Datenbank");
@@ -227,7 +227,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                     int db_id = c.getInt(idColumn);
                     c.close();
                     //Lösche Eintrag
-                    myDB.delete("regionen", "_id=" + db_id, null);
+                    myDB.delete(MY_DATABASE_TABLE, "_id=" + db_id, null);
                     this.close();
                 }
             }
@@ -345,7 +345,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
             result = null;
         } else {
             // The filter matches the literal "J" that addRegion and toggleAktiv write.
-            Cursor c = myDB.query("regionen", null, "aktiv='J'", null, null, null, "_id ASC");
+            Cursor c = myDB.query(MY_DATABASE_TABLE, null, "aktiv='J'", null, null, null, "_id ASC");
             if (c == null) {
                 Log.e(TAG, "FEHLER beim lesen der Datenbank");
             } else {
@@ -354,11 +354,11 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                 int id_column = c.getColumnIndex("_id");
                 int region_columns = c.getColumnIndex("region");
                 int kuerzel_columns = c.getColumnIndex("kuerzel");
-                int warWarnung = c.getColumnIndex("warWarnung");
-                int warFarbe = c.getColumnIndex("warFarbcode");
-                int warText = c.getColumnIndex("warText");
-                int warAnzahl = c.getColumnIndex("warAnzahl");
-                int lastrun = c.getColumnIndex("lastrun");
+                int warWarnungColumn = c.getColumnIndex("warWarnung");
+                int warFarbeColumn = c.getColumnIndex("warFarbcode");
+                int warTextColumn = c.getColumnIndex("warText");
+                int warAnzahlColumn = c.getColumnIndex("warAnzahl");
+                int lastrunColumn = c.getColumnIndex("lastrun");
                 int statusmeldungColumn = c.getColumnIndex("statusmeldung");
 
                 for (int i = 0; i < c.getCount(); i++) {
@@ -368,16 +368,16 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                     tmp._id = c.getInt(id_column);
                     tmp.region = c.getString(region_columns);
                     tmp.kuerzel = c.getString(kuerzel_columns);
-                    String status = c.getString(warWarnung);
+                    String status = c.getString(warWarnungColumn);
                     if (status != null) {
                         // Only the string "1" counts as a warning. A NULL value leaves the default
                         // from Region unchanged.
                         tmp.warWarnung = status.equals("1");
                     }
-                    tmp.warAnzahl = c.getInt(warAnzahl);
-                    tmp.warFarbe = c.getString(warFarbe);
-                    tmp.warText = c.getString(warText);
-                    tmp.lastrun = c.getLong(lastrun);
+                    tmp.warAnzahl = c.getInt(warAnzahlColumn);
+                    tmp.warFarbe = c.getString(warFarbeColumn);
+                    tmp.warText = c.getString(warTextColumn);
+                    tmp.lastrun = c.getLong(lastrunColumn);
                     tmp.statusmeldung = c.getString(statusmeldungColumn);
                     result.add(tmp);
                     c.moveToNext();
@@ -401,7 +401,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
             Log.e(TAG, "FEHLER beim öffnen der Datenbank");
             result = null;
         } else {
-            Cursor c = myDB.query("regionen", null, null, null, null, null, "_id ASC");
+            Cursor c = myDB.query(MY_DATABASE_TABLE, null, null, null, null, null, "_id ASC");
             if (c == null) {
                 Log.e(TAG, "FEHLER beim lesen der Datenbank");
             } else {
@@ -437,7 +437,6 @@ public class DatenbankHandler extends SQLiteOpenHelper {
         myDB = this.getWritableDatabase();
         Cursor c = null;
         try {
-            myDB = this.getWritableDatabase();
             if (myDB != null) {
                 c = myDB.query(MY_DATABASE_TABLE, null, null, null, null, null, "_id ASC");
             }
@@ -607,8 +606,7 @@ public class DatenbankHandler extends SQLiteOpenHelper {
                     region.kuerzel = kuerzel;
                     region.region = c.getString(regionColumn);
                     region._id = c.getInt(idColumn);
-                    String tmp_aktiv = c.getString(aktivColumn);
-                    region.aktiv = tmp_aktiv.equals("J");
+                    region.aktiv = c.getString(aktivColumn).equals("J");
                     if (c2 != null) {
                         if (c2.getCount() > 0) {
                             c2.moveToFirst();

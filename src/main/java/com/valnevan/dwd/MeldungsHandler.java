@@ -238,11 +238,11 @@ public class MeldungsHandler {
 	public boolean filter() {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		Boolean isYellow = prefs.getBoolean("wetterwarnungen_gelb", true);
-		Boolean isOrange = prefs.getBoolean("wetterwarnungen_orange", true);
-		Boolean isRed = prefs.getBoolean("wetterwarnungen_rot", true);
-		Boolean isViolett = prefs.getBoolean("wetterwarnungen_violett", true);
-		Boolean isHitze = prefs.getBoolean("wetterwarnungen_hitze", true);
+		boolean isYellow = prefs.getBoolean("wetterwarnungen_gelb", true);
+		boolean isOrange = prefs.getBoolean("wetterwarnungen_orange", true);
+		boolean isRed = prefs.getBoolean("wetterwarnungen_rot", true);
+		boolean isViolett = prefs.getBoolean("wetterwarnungen_violett", true);
+		boolean isHitze = prefs.getBoolean("wetterwarnungen_hitze", true);
 		for (int i=0;i<liste.size();i++){
 			switch (liste.get(i).getWarnstufe()) {
 				case 2:

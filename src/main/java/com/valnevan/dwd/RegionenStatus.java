@@ -26,7 +26,6 @@ class RegionenStatus {
 
 
     public RegionenStatus(String region) {
-        super();
         this.region = region;
         warnungsliste = new ArrayList<>();
     }
@@ -128,10 +127,8 @@ class RegionenStatus {
         ArrayList<Warnmeldung> warn = this.getWarnungen();
         // i counts from 1 for display, so the list index is i - 1.
         for (int i = 1; i <= warn.size(); i++) {
-            {
-                tmp = tmp + i + ". Warnung:\n";
-                tmp = tmp + warn.get(i - 1).getMeldung() + "\n\n";
-            }
+            tmp = tmp + i + ". Warnung:\n";
+            tmp = tmp + warn.get(i - 1).getMeldung() + "\n\n";
         }
         tmp = tmp + "\nNachricht gesendet aus der Android App Wetterwarner: \nhttps://play.google.com/store/apps/details?id=com.valnevan.dwd";
         return tmp;
@@ -192,10 +189,10 @@ class RegionenStatus {
     public boolean filter(Context ctx) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        Boolean isYellow = settings.getBoolean("wetterwarnungen_gelb", true);
-        Boolean isOrange = settings.getBoolean("wetterwarnungen_orange", true);
-        Boolean isRed = settings.getBoolean("wetterwarnungen_rot", true);
-        Boolean isViolett = settings.getBoolean("wetterwarnungen_violett", true);
+        boolean isYellow = settings.getBoolean("wetterwarnungen_gelb", true);
+        boolean isOrange = settings.getBoolean("wetterwarnungen_orange", true);
+        boolean isRed = settings.getBoolean("wetterwarnungen_rot", true);
+        boolean isViolett = settings.getBoolean("wetterwarnungen_violett", true);
 
         for (int i = 0; i < warnungsliste.size(); i++) {
             switch (warnungsliste.get(i).getWarnstufe()) {
@@ -241,7 +238,7 @@ class RegionenStatus {
      */
     public int getHoechsteIcon(Context ctx) {
         WarnungsIcon icon = new WarnungsIcon(warnungsliste, ctx);
-        return icon.getIcon(0);
+        return icon.getIcon(icon.ICON);
 
     }
 }

@@ -32,7 +32,7 @@ class WarnungsIcon {
     private Context ctx;
     private String TAG = "com.valnevan.dwd";
 
-    private ArrayList<Warnmeldung> status;
+    private ArrayList<Warnmeldung> meldungen;
 
     /**
      * A single message is wrapped in a new list so that all lookups work on a list.
@@ -40,7 +40,7 @@ class WarnungsIcon {
     public WarnungsIcon(Warnmeldung in, Context ctx) {
         ArrayList<Warnmeldung> tmp = new ArrayList<>();
         tmp.add(in);
-        this.status = tmp;
+        this.meldungen = tmp;
         this.ctx = ctx;
     }
 
@@ -49,26 +49,26 @@ class WarnungsIcon {
      * the next lookup.
      */
     public WarnungsIcon(ArrayList<Warnmeldung> in, Context ctx) {
-        this.status = in;
+        this.meldungen = in;
         this.ctx = ctx;
     }
 
     // Liefert die Schlagzeile der Meldung mit der höchsten Warnstufe.
-    private String getHoechsteSchlagzeie() {
+    private String getHoechsteSchlagzeile() {
         String schlagzeile = null;
-        if (status != null) {
+        if (meldungen != null) {
             int zeiger = 0;
             int level = 0;
-            for (int i = 0; i < status.size(); i++) {
+            for (int i = 0; i < meldungen.size(); i++) {
                 // The strict comparison keeps the earliest of equally high entries. Because level
                 // starts at 0, index 0 is used when no Warnstufe exceeds 0. An empty list makes
-                // status.get(0) throw IndexOutOfBoundsException.
-                if (status.get(i).getWarnstufe() > level) {
-                    level = status.get(i).getWarnstufe();
+                // meldungen.get(0) throw IndexOutOfBoundsException.
+                if (meldungen.get(i).getWarnstufe() > level) {
+                    level = meldungen.get(i).getWarnstufe();
                     zeiger = i;
                 }
             }
-            schlagzeile = status.get(zeiger).getSchlagzeile();
+            schlagzeile = meldungen.get(zeiger).getSchlagzeile();
         }
         return schlagzeile;
     }
@@ -77,10 +77,10 @@ class WarnungsIcon {
         // Starting at -1 means a null or empty list yields -1, which the circle switches show as
         // kreis_mycolor.
         int farbe = -1;
-        if (status != null) {
-            for (int i = 0; i < status.size(); i++) {
-                if (status.get(i).getWarnstufe() > farbe) {
-                    farbe = status.get(i).getWarnstufe();
+        if (meldungen != null) {
+            for (int i = 0; i < meldungen.size(); i++) {
+                if (meldungen.get(i).getWarnstufe() > farbe) {
+                    farbe = meldungen.get(i).getWarnstufe();
                 }
             }
         }
@@ -210,7 +210,7 @@ class WarnungsIcon {
 
     // Liefert die Icon-Ressource zur Kategorie der höchsten Warnung, normal (ICON) oder hell (ICON_HELL).
     public int getIcon(int iconID) {
-        String text = getHoechsteSchlagzeie();
+        String text = getHoechsteSchlagzeile();
         int kategorie = getCategory(text);
         // Only ICON and ICON_HELL are handled here; any other argument ends at the final return.
         // These values share numbers with the category constants but are compared in their own

@@ -109,7 +109,7 @@ class Wetterwarnung {
     }
 
     /**
-     * True only for levels 4 (rot) and 5 (violett), per getWarnstufeString.
+     * True for every level above 3: 4 (rot), 5 (violett) and any higher level.
      */
     public boolean getIsUnwetter() {
         return warnstufe > 3;

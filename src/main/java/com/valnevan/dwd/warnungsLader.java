@@ -32,11 +32,11 @@ public class warnungsLader {
     ArrayList<RegionenStatus> warnungsSammler;
 
 
-    public warnungsLader (Context ctx_tmp) {
+    public warnungsLader (Context context) {
         Log.d(TAG, "Warnungslader angelegt");
-        if (ctx_tmp == null)
+        if (context == null)
             Log.d(TAG, "Context null");
-        ctx = ctx_tmp;
+        ctx = context;
     }
 
 
@@ -60,11 +60,7 @@ public class warnungsLader {
         }
 
 
-        if (returnvalue != null) {
-            return returnvalue;
-        } else {
-            return null;
-        }
+        return returnvalue;
 
     }
 
@@ -79,11 +75,7 @@ public class warnungsLader {
             Log.d(TAG, "Kein Netz");
         }
 
-        if (warnungsdaten != null) {
-            return warnungsdaten;
-        } else {
-            return null;
-        }
+        return warnungsdaten;
     }
 
 
@@ -94,28 +86,28 @@ public class warnungsLader {
         try {
             Iterator i = warnungen.keys();
             while(i.hasNext()){
-                String tmp = (String) i.next();
+                String key = (String) i.next();
                 try {
-                    if(warnungen.get(tmp) instanceof JSONArray) {
-                        JSONArray arry = warnungen.getJSONArray(tmp);
-                        RegionenStatus tmp_obj = null;
+                    if(warnungen.get(key) instanceof JSONArray) {
+                        JSONArray arry = warnungen.getJSONArray(key);
+                        RegionenStatus regionenStatus = null;
                         for (int k = 0; k < arry.length(); k++) {
                             JSONObject warnung = arry.getJSONObject(k);
-                                if (tmp_obj == null)
+                                if (regionenStatus == null)
                                 {
-                                    tmp_obj = new RegionenStatus(warnung.getString("regionName"));
-                                    tmp_obj.setBundesland(warnung.getString("state"));
-                                    tmp_obj.setIsWarnung(true);
+                                    regionenStatus = new RegionenStatus(warnung.getString("regionName"));
+                                    regionenStatus.setBundesland(warnung.getString("state"));
+                                    regionenStatus.setIsWarnung(true);
                                 }
-                                Warnmeldung warnung_tmp = new Warnmeldung();
-                                    warnung_tmp.setMeldung(warnung.getString("description"));
-                                    warnung_tmp.setSchlagzeile(warnung.getString("headline"));
-                                    warnung_tmp.setGueltig_von(warnung.getLong("start"));
-                                    warnung_tmp.setGueltig_bis(warnung.getLong("end"));
-                                    warnung_tmp.setWarnstufe(warnung.getInt("level"));
-                                tmp_obj.addWarnmeldung(warnung_tmp);
+                                Warnmeldung meldung = new Warnmeldung();
+                                    meldung.setMeldung(warnung.getString("description"));
+                                    meldung.setSchlagzeile(warnung.getString("headline"));
+                                    meldung.setGueltig_von(warnung.getLong("start"));
+                                    meldung.setGueltig_bis(warnung.getLong("end"));
+                                    meldung.setWarnstufe(warnung.getInt("level"));
+                                regionenStatus.addWarnmeldung(meldung);
                             }
-                            warnungsliste.add(tmp_obj);
+                            warnungsliste.add(regionenStatus);
 
                     }
                 }catch (Exception ex) {
@@ -162,7 +154,6 @@ public class warnungsLader {
 
     private int getTimeSinceLoad (Context ctx) {
         Log.d(TAG, "getTimeSinceLoad");
-        int returnwert = -1;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         long saved_time = settings.getLong("jsonTime", -1);
         long current_time;
@@ -176,24 +167,17 @@ public class warnungsLader {
 
         Log.d(TAG, "Zeit seit laden " + differenz_min);
 
-       returnwert = differenz_min;
-
-
-        return returnwert;
+        return differenz_min;
     }
 
     private int getTimeSinceLoad (Context ctx, String region) {
         Log.d(TAG, "getTimeSinceLoad");
-        int returnwert = -1;
-
         myDbHelper = new DatenbankHandler(ctx);
 
         int differenz_min = myDbHelper.getBufferAge(region);
         myDbHelper.close();
 
-        returnwert = differenz_min;
-
-        return returnwert;
+        return differenz_min;
 
     }
 
