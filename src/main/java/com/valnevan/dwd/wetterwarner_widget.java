@@ -87,7 +87,7 @@ public class wetterwarner_widget extends AppWidgetProvider {
 	
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		for (int i=0; i < appWidgetIds.length; i++) {
 			// These keys must match the "kuerzel_<id>" and "region_<id>" reads in onUpdate.
 			prefs.edit().remove("kuerzel_" + appWidgetIds[i]).apply();
@@ -102,7 +102,7 @@ public class wetterwarner_widget extends AppWidgetProvider {
 		String kuerzel;
 		String region;
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		for (int i=0; i < appWidgetIds.length; i++) {
 			
@@ -183,7 +183,6 @@ public class wetterwarner_widget extends AppWidgetProvider {
 			if (warnungen == null) {
 				Log.e(TAG, "Fehler beim aktualisieren des Widgets");
 				view = new RemoteViews(con.getPackageName(), R.layout.widget_layout);
-				Log.e(TAG, "Fehler beim aktualisieren des Widgets");
 				
 				// Aber Refresh sollte trotzdem noch gehen
 				
@@ -320,7 +319,7 @@ public class wetterwarner_widget extends AppWidgetProvider {
 			    Log.d(TAG, "widget updated");
 			}
 		}  
-	};
+	}
 	
 	
 	/**

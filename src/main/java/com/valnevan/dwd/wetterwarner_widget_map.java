@@ -83,7 +83,7 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 	
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		for (int i=0; i < appWidgetIds.length; i++) {
 			// This key must match the "link_<id>" read in updateMapAppWidget.
 			prefs.edit().remove("link_" + appWidgetIds[i]).commit();
@@ -95,15 +95,13 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		Log.d(TAG, "onUpdate-Widget Map");
-		
-		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		if (appWidgetIds != null) {
-			for (int mAppWidgetId: appWidgetIds) {
+			for (int appWidgetId: appWidgetIds) {
 				// One service intent is sent per widget. IntentService handles them one after
 				// another on its worker thread.
 				Intent updateIntent = new Intent(context, UpdateWidgetServiceMap.class);
-				updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+				updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				updateIntent.setAction("FROM WIDGET PROVIDER");
 				context.startService(updateIntent);		
 			}
@@ -122,10 +120,10 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 		protected void onHandleIntent(final Intent intent) {
 			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 			Log.d(TAG,"HandleIntent" + appWidgetId );
-			// 0 is the default when the extra is missing, and no update happens then.
-			if (appWidgetId != 0) {
+			// A missing extra gives INVALID_APPWIDGET_ID, and no update happens then.
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				try {
 					updateMapAppWidget(appWidgetManager, appWidgetId, intent);
 				} catch (NullPointerException e) {
@@ -140,23 +138,21 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 			Log.v("String package name", this.getPackageName());
 			RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.widget_layout_map);
 			
-			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			
 			// The layout is pushed before the download, so the widget shows its controls while the
 			// image is still loading.
 			appWidgetManager.updateAppWidget(appWidgetId,views);
-			String link = null;
-			
 			// Widgets with no stored link show the general warning map.
-			link = prefs.getString("link_" + appWidgetId, "http://www.dwd.de/DWD/warnungen/warnapp/json/warning_map.png");
+			String link = prefs.getString("link_" + appWidgetId, "http://www.dwd.de/DWD/warnungen/warnapp/json/warning_map.png");
 			
 			
-			Intent intent2 = new Intent(this, wetterwarner_widget_map.class);
-			intent2.setAction(MY_WIDGET_UPDATE);
-			intent2.putExtra("id",appWidgetId);
-		    PendingIntent update2 = PendingIntent.getBroadcast(this, appWidgetId, intent2,
+			Intent reloadIntent = new Intent(this, wetterwarner_widget_map.class);
+			reloadIntent.setAction(MY_WIDGET_UPDATE);
+			reloadIntent.putExtra("id",appWidgetId);
+		    PendingIntent update = PendingIntent.getBroadcast(this, appWidgetId, reloadIntent,
 		        0);
-			views.setOnClickPendingIntent(R.id.reload_button, update2);
+			views.setOnClickPendingIntent(R.id.reload_button, update);
 			
 			
 			Intent next = new Intent(this,  dwd_main.class);
@@ -204,9 +200,9 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 				        if (bm != null) {
 			        		Log.d(TAG, "Bild ist da setzen");
 			               
-			                Bitmap b = BitmapSetAlpha(bm);
-			                Bitmap c = b.copy(Bitmap.Config.ARGB_4444, false);
-			            	views.setImageViewBitmap(R.id.widget_image, c);
+			                Bitmap alphaBitmap = BitmapSetAlpha(bm);
+			                Bitmap smallBitmap = alphaBitmap.copy(Bitmap.Config.ARGB_4444, false);
+			            	views.setImageViewBitmap(R.id.widget_image, smallBitmap);
 			            	manager.updateAppWidget(id, views);
 			        		
 			        	} else {
@@ -251,12 +247,12 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 			            if (bm != null) {
 			        		Log.d(TAG, "Bild ist da setzen");
 			                
-			                Bitmap b = BitmapSetAlpha(bm);
+			                Bitmap alphaBitmap = BitmapSetAlpha(bm);
 			                // ARGB_4444 keeps the alpha channel at 2 bytes per pixel instead of 4.
 			                // For example, a 600x500 map takes 600 KB instead of 1.2 MB in the
 			                // RemoteViews parcel.
-			                Bitmap c = b.copy(Bitmap.Config.ARGB_4444, false);
-			            	views.setImageViewBitmap(R.id.widget_image, c);
+			                Bitmap smallBitmap = alphaBitmap.copy(Bitmap.Config.ARGB_4444, false);
+			            	views.setImageViewBitmap(R.id.widget_image, smallBitmap);
 			            	manager.updateAppWidget(id, views);
 			        		
 			            
@@ -281,7 +277,7 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 			for (int x = 0; x < width; x++) {
 				for (int y = 0; y < height; y++) {
 					// alle weißen Pixel durch halbtransparente ersetzen
-					if (bitmap.getPixel(x, y) == 0xffffffff) {
+					if (bitmap.getPixel(x, y) == Color.WHITE) {
 						bitmap.setPixel(x, y, Color.argb(80, 255, 255, 255));
 					}
 				}
@@ -289,21 +285,21 @@ public class wetterwarner_widget_map extends AppWidgetProvider {
 			return bitmap;
 		}
 		
-		private Bitmap DownloadImage(String URL)
+		private Bitmap DownloadImage(String url)
 	    { 
 			
 			Bitmap b = null;
 		    try {
 				// Picasso's get() loads synchronously and must not be called on the main thread.
 				// On IOException the method returns null.
-				b = Picasso.with(this).load(URL).get();
+				b = Picasso.with(this).load(url).get();
 				if (b != null)
 					Log.d(TAG, "Bild erfolgreiche geladen");
 				else
 					Log.d(TAG, "Bild Fehler");
 			} catch (IOException e) {
 				e.printStackTrace();
-			};
+			}
 		  
 			return b;
 	    }

@@ -49,7 +49,7 @@ public class widget_config extends ActionBarActivity {
 	Context context;
 	private static final String PREFS_NAME = "com.valnevan.dwd.widget";
 	private static final String PREF_PREFIX_KEY = "kuerzel_";
-	private static final String PREF_PREFIX_KEY2 = "region_";
+	private static final String PREF_PREFIX_KEY_REGION = "region_";
 	private static String TAG = "com.valnevan.dwd";
 	final Activity activity = this;
 	private String kuerzel;
@@ -210,11 +210,11 @@ public class widget_config extends ActionBarActivity {
 		int id;
 		Context con;
 
-		MyTaskParams(String k, String r, int i, Context c) {
-			kuerzel = k;
-			region = r;
-			id = i;
-			con = c;
+		MyTaskParams(String kuerzel, String region, int id, Context con) {
+			this.kuerzel = kuerzel;
+			this.region = region;
+			this.id = id;
+			this.con = con;
 		}
 	}
 
@@ -261,7 +261,7 @@ public class widget_config extends ActionBarActivity {
 		 * Aktualisiert das Widget mit den geladenen Warnungen
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			Log.d(TAG,"onPostExecute-Methode");
 			// A null result counts as a failed load. In that case only the reload button is wired
 			// up, and every other view shows its layout defaults.
@@ -270,7 +270,6 @@ public class widget_config extends ActionBarActivity {
 				RemoteViews views = 
 						new RemoteViews(con.getPackageName(),
 						R.layout.widget_layout);
-				Log.e(TAG,"Fehler beim aktualisieren des Widgets");
 				Intent intent = new Intent(con, wetterwarner_widget.class);
 				intent.setAction(MY_WIDGET_UPDATE);
 				intent.putExtra("com.valnevan.dwd.id",id);
@@ -400,11 +399,11 @@ public class widget_config extends ActionBarActivity {
 	 * commit() writes synchronously, so the values are already stored when the widget result is
 	 * sent back.
 	 */
-	static void saveTitlePref(Context context, int appWidgetId, String text, String region) {
+	static void saveTitlePref(Context context, int appWidgetId, String kuerzel, String region) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
-		prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
-		prefs.putString(PREF_PREFIX_KEY2 + appWidgetId, region);
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
+		prefs.putString(PREF_PREFIX_KEY + appWidgetId, kuerzel);
+		prefs.putString(PREF_PREFIX_KEY_REGION + appWidgetId, region);
 		Log.d(TAG,"Gespeichert:" + PREF_PREFIX_KEY + appWidgetId + region);
 		prefs.commit();
 	}
