@@ -78,7 +78,7 @@ public class HintergrundRegionen extends AppCompatActivity {
 
                 // Intent des AlarmManagers
                 Intent myIntent = new Intent(MyActivity, MyStartupIntentReceiver.class);
-                myIntent.setAction("UNWETTERALARM");
+                myIntent.setAction(MyStartupIntentReceiver.ACTION_UNWETTER);
                 PendingIntent pendingIntent =
                         PendingIntent.getBroadcast(MyActivity, 1, myIntent, 0);
                 AlarmManager myAlarmManager =
@@ -150,11 +150,11 @@ public class HintergrundRegionen extends AppCompatActivity {
     private void getPrefs() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         isHintergrundservice = prefs.getBoolean("service_aktiv", false);
-        String tmp = prefs.getString("frequenz", "60");
-        if (tmp.equals("")) {
+        String frequenzText = prefs.getString("frequenz", "60");
+        if (frequenzText.equals("")) {
             frequenz = 60;
         }
-        else frequenz = Integer.valueOf(tmp);
+        else frequenz = Integer.valueOf(frequenzText);
         if (frequenz == 0)
             frequenz = 1;
     }

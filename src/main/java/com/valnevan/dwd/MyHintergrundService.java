@@ -192,7 +192,7 @@ public class MyHintergrundService extends GcmTaskService {
             }
 
             Calendar cal = Calendar.getInstance();
-            Integer stunde = cal.get(Calendar.HOUR_OF_DAY);
+            int stunde = cal.get(Calendar.HOUR_OF_DAY);
 
 
             Log.d("Aktuelle Stunde", Integer.toString(stunde));
@@ -226,11 +226,11 @@ public class MyHintergrundService extends GcmTaskService {
 
         isHintergrundservice = shared.getBoolean("service_aktiv", false);
 
-        String tmp1 = shared.getString("starttime","07");
-        String tmp2 = shared.getString("endtime", "22");
+        String starttimeText = shared.getString("starttime","07");
+        String endtimeText = shared.getString("endtime", "22");
         try {
-            starttime = Integer.valueOf(tmp1);
-            endtime = Integer.valueOf(tmp2);
+            starttime = Integer.valueOf(starttimeText);
+            endtime = Integer.valueOf(endtimeText);
         } catch (NumberFormatException e){
             e.printStackTrace();
             starttime = 7;

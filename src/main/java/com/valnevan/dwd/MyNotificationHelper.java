@@ -77,7 +77,7 @@ public class MyNotificationHelper {
 
             // The per-region request code keeps the regions' PendingIntents apart, since extras
             // alone do not distinguish them.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx,region.get_id(),notificationIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx,region.get_id(),notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
             builder.setContentIntent(contentIntent);
 
@@ -91,7 +91,7 @@ public class MyNotificationHelper {
             }
 
             builder.setPriority(Notification.PRIORITY_HIGH);
-            builder.setCategory("alarm")
+            builder.setCategory(Notification.CATEGORY_ALARM)
                     .setColor(ContextCompat.getColor(ctx, R.color.myPrimaryAccent))
                     .setContentText(meldungsHandler.getNotificationSummary())
                     .setNumber(meldungsHandler.getMeldungsCount())

@@ -20,8 +20,8 @@ public class MyStartupIntentReceiver extends BroadcastReceiver {
     static final String ACTION_UNWETTER = "UNWETTERALARM";
     static final String ACTION_REPLACE = "android.intent.action.ACTION_MY_PACKAGE_REPLACED";
     public static String MY_WIDGET_UPDATE = "MY_OWN_WIDGET_UPDATE";
-    static final String ACTION_STARTUP = "android.intent.action.BOOT_COMPLETED";
-    static final String ACTION_POWER = "android.intent.action.ACTION_POWER_CONNECTED";
+    static final String ACTION_STARTUP = Intent.ACTION_BOOT_COMPLETED;
+    static final String ACTION_POWER = Intent.ACTION_POWER_CONNECTED;
     private boolean isHintergrundservice = false;
     private int frequenz;
     private long last_run;
@@ -44,14 +44,13 @@ public class MyStartupIntentReceiver extends BroadcastReceiver {
        SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(ctx);
 
        isHintergrundservice = shared.getBoolean("service_aktiv", false);
-       String tmp1;
-       tmp1 = shared.getString("frequenz", "60");
+       String frequenzText = shared.getString("frequenz", "60");
        // A missing or empty frequency means 60. A non-numeric value throws NumberFormatException
        // out of onReceive.
-       if (tmp1 == null || tmp1.isEmpty()){
+       if (frequenzText == null || frequenzText.isEmpty()){
            frequenz = 60;
        } else {
-           frequenz = Integer.valueOf(tmp1);
+           frequenz = Integer.valueOf(frequenzText);
        }
         //Timestamp der letzten Ausführung
         last_run = shared.getLong("last_start", 0);
@@ -94,7 +93,7 @@ public class MyStartupIntentReceiver extends BroadcastReceiver {
 
                 //hole instanz des alarmanager
                 Intent intent = new Intent(context, MyStartupIntentReceiver.class);
-                intent.setAction("UNWETTERALARM");
+                intent.setAction(ACTION_UNWETTER);
                 // Fixed request code 1 and flags 0 reuse the same PendingIntent, so setRepeating
                 // replaces the earlier alarm instead of adding another.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
@@ -105,7 +104,7 @@ public class MyStartupIntentReceiver extends BroadcastReceiver {
 
 
             } else {
-                Log.d(TAG, "Alles in Ordnung der Alarmmanager l\ufffduft");
+                Log.d(TAG, "Alles in Ordnung der Alarmmanager läuft");
 
 
             }

@@ -27,9 +27,9 @@ public class MyUpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Uri packageName = intent.getData();
+        Uri packageUri = intent.getData();
         // Broadcasts about other packages are ignored.
-        if (packageName.toString().equals("package:" + context.getPackageName())) {
+        if (packageUri.toString().equals("package:" + context.getPackageName())) {
             // Must run before the branch, because migration, isHintergrundservice and frequenz
             // drive every step below.
             getPrefs(context);
@@ -38,7 +38,7 @@ public class MyUpgradeReceiver extends BroadcastReceiver {
             if (!migration) {
                 Log.d(TAG, "Migration Alarmmanager starten");
                 Intent myintent = new Intent(context, MyStartupIntentReceiver.class);
-                myintent.setAction("UNWETTERALARM");
+                myintent.setAction(MyStartupIntentReceiver.ACTION_UNWETTER);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, myintent, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // Cancelling only takes effect if this PendingIntent matches the one the alarm was
@@ -54,7 +54,6 @@ public class MyUpgradeReceiver extends BroadcastReceiver {
                             setUpdateCurrent(true).
                             setTag("Wetterwarner Hintergrunddienst").
                             setPersisted(true).
-                            setUpdateCurrent(true).
                             build();
                     mGcmNetworkManager.schedule(task);
                 }

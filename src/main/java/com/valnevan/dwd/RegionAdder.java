@@ -96,7 +96,7 @@ public class RegionAdder extends AppCompatActivity {
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
             // createArray returns null for positions outside 0 to 11, which leaves the region
             // spinner without an adapter.
@@ -104,7 +104,7 @@ public class RegionAdder extends AppCompatActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     }
