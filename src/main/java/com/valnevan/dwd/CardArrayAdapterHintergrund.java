@@ -107,7 +107,7 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ImageView tmp_img;
+		final ImageView menuIcon;
 		final Card_Hintergrund card = getItem(position);
 		View row = convertView;
 		CardViewHolder viewHolder;
@@ -130,17 +130,10 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 			viewHolder.card = (RelativeLayout) row.findViewById(R.id.card);
 			viewHolder.menu = (ImageView) row.findViewById(R.id.menu);
 
-			String tmp = card.getUeberschrift();
-			String tmp_kuerzel = card.getKuerzel();
-
 			row.setTag(viewHolder);
 
 			viewHolder.ueberschrift.setText(card.getUeberschrift());
-			if(!card.getStatus()) {
-				viewHolder.detailtext.setText(card.getDetailtext());
-			} else {
-				viewHolder.detailtext.setText(card.getDetailtext());
-			}
+			viewHolder.detailtext.setText(card.getDetailtext());
 			viewHolder.time.setText(card.getTimestamp());
 
 			// An inactive status always shows a count of 0, whatever is stored.
@@ -154,28 +147,28 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 			Log.d(TAG,"Hintergrund"+card.getDetailtext());
 			viewHolder.card.setBackgroundResource(getCardBackground(card.getDetailtext()));
 
-			tmp_img = viewHolder.menu;
+			menuIcon = viewHolder.menu;
 			// The menu icon carries the row position. Both menus below read it as the argument for
 			// delete and refresh.
-			tmp_img.setTag(new Integer(position));
+			menuIcon.setTag(new Integer(position));
 			viewHolder.card.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					PopupMenu popup = new PopupMenu(mContext, tmp_img);
+					PopupMenu popup = new PopupMenu(mContext, menuIcon);
 					MenuInflater inflater = popup.getMenuInflater();
 					inflater.inflate(R.menu.card_hintergrund, popup.getMenu());
 					popup.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						@Override
-						public boolean onMenuItemClick(MenuItem arg0) {
+						public boolean onMenuItemClick(MenuItem item) {
 							Toast toast;
 
-							switch (arg0.getItemId()) {
+							switch (item.getItemId()) {
 								case R.id.delete:
 									toast = Toast.makeText(mContext, "Eintrag gelöscht", Toast.LENGTH_LONG);
 									toast.show();
 
 									myDbHelper = new DatenbankHandler(mContext);
-									myDbHelper.delete_news((int) tmp_img.getTag());
+									myDbHelper.delete_news((int) menuIcon.getTag());
 									myDbHelper.close();
 									readData();
 									break;
@@ -184,7 +177,7 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 											Toast.LENGTH_LONG);
 									toast.show();
 
-									refresh((int) tmp_img.getTag());
+									refresh((int) menuIcon.getTag());
 									break;
 							}
 							return true;
@@ -219,22 +212,22 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 			viewHolder.menu.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PopupMenu popup = new PopupMenu(mContext, tmp_img);
+					PopupMenu popup = new PopupMenu(mContext, menuIcon);
 	                MenuInflater inflater = popup.getMenuInflater();
 	                inflater.inflate(R.menu.card_hintergrund, popup.getMenu());
 
 	                popup.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						@Override
-						public boolean onMenuItemClick(MenuItem arg0) {
+						public boolean onMenuItemClick(MenuItem item) {
 							Toast toast;
 
-							switch (arg0.getItemId()) {
+							switch (item.getItemId()) {
 								case R.id.delete:
 									toast = Toast.makeText(mContext, "Eintrag gelöscht", Toast.LENGTH_LONG);
 									toast.show();
 
 									myDbHelper = new DatenbankHandler(mContext);
-									myDbHelper.delete_news((int) tmp_img.getTag());
+									myDbHelper.delete_news((int) menuIcon.getTag());
 									myDbHelper.close();
 									readData();
 									break;
@@ -243,7 +236,7 @@ public class CardArrayAdapterHintergrund extends ArrayAdapter<Card_Hintergrund> 
 											Toast.LENGTH_LONG);
 									toast.show();
 
-									refresh((int) tmp_img.getTag());
+									refresh((int) menuIcon.getTag());
 									break;
 							}
 							return true;

@@ -288,10 +288,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
         Filter filter = new Filter () {
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence constraint, FilterResults filter) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 Log.d(TAG, "publishresults");
                 // Replaces only the shown list; mDataset_back stays complete.
-                mDataset = ((ArrayList<RegionenStatus>) filter.values);
+                mDataset = ((ArrayList<RegionenStatus>) results.values);
                 notifyDataSetChanged();
             }
 
@@ -306,7 +306,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
                 for (int i = 0; i < mDataset_back.size(); i++) {
                     RegionenStatus item = mDataset_back.get(i);
 
-                    String tmp = item.getRegion();
+                    String regionName = item.getRegion();
 
                     // The same substring match applies in each case; cases 1 and 2 first test
                     // containsUnwetter.
@@ -314,14 +314,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
 
                         case 0:
                             Log.d(TAG, "FILTER - ALLE BERUECKSICHTIGEN");
-                            if(tmp.toLowerCase(Locale.US).contains(constraint.toString()))
+                            if(regionName.toLowerCase(Locale.US).contains(constraint.toString()))
                                 FilteredArrayNames.add(item);
                             break;
 
                         case 1:
                             Log.d(TAG, "FILTER - UNWETTER BERUECKSICHTIGEN");
                             if(item.containsUnwetter()) {
-                                if (tmp.toLowerCase(Locale.US).contains(constraint.toString()))
+                                if (regionName.toLowerCase(Locale.US).contains(constraint.toString()))
                                     FilteredArrayNames.add(item);
                             }
                             break;
@@ -329,7 +329,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
                         case 2:
                             Log.d(TAG, "FILTER - WETTERWARNUNGEN BERUECKSICHTIGEN");
                             if(! item.containsUnwetter()) {
-                                if (tmp.toLowerCase(Locale.US).contains(constraint.toString()))
+                                if (regionName.toLowerCase(Locale.US).contains(constraint.toString()))
                                     FilteredArrayNames.add(item);
                             }
                             break;

@@ -51,7 +51,6 @@ public class MyAdapterDetail extends RecyclerView.Adapter<MyAdapterDetail.ViewHo
         @Override
         public boolean onLongClick(final View v) {
 
-            final View tmp = v;
             //Creating the instance of PopupMenu
             PopupMenu popup = new PopupMenu(v.getContext(), v);
             //Inflating the Popup using xml file
@@ -68,7 +67,7 @@ public class MyAdapterDetail extends RecyclerView.Adapter<MyAdapterDetail.ViewHo
                     intent.putExtra(Intent.EXTRA_SUBJECT, mTextView1.getText() + " für " + region);
                     intent.putExtra(Intent.EXTRA_TEXT, mTextView2.getText());
 
-                    tmp.getContext().startActivity(Intent.createChooser(intent, "Warnungsmeldung senden an:"));
+                    v.getContext().startActivity(Intent.createChooser(intent, "Warnungsmeldung senden an:"));
                     return true;
                 }
             });
@@ -108,7 +107,7 @@ public class MyAdapterDetail extends RecyclerView.Adapter<MyAdapterDetail.ViewHo
 
         WarnungsIcon icon = new WarnungsIcon(mDataset.getWarnungen().get(position), con);
 
-        holder.icon.setImageDrawable(ContextCompat.getDrawable(con, icon.getIcon(1)));
+        holder.icon.setImageDrawable(ContextCompat.getDrawable(con, icon.getIcon(icon.ICON_HELL)));
 
         // Warnstufe 1 and values outside 1 to 5 reset a recycled card to the plain background.
         switch (mDataset.getWarnungen().get(position).getWarnstufe()) {

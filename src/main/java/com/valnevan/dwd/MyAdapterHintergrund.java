@@ -66,7 +66,7 @@ public class MyAdapterHintergrund extends RecyclerView.Adapter<MyAdapterHintergr
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final Region tmp = mDataset.get(position);
+        final Region region = mDataset.get(position);
 
         holder.name.setText(mDataset.get(position).getName());
 
@@ -88,10 +88,10 @@ public class MyAdapterHintergrund extends RecyclerView.Adapter<MyAdapterHintergr
             public void onClick(View v) {
                 // The position is found at click time because earlier removals shift indexes. -1
                 // means the region is already gone, for example after a second tap.
-                int pos = mDataset.indexOf(tmp);
-                Log.d(TAG, "Kuerzel zu entfernen create: " + tmp.getName());
+                int pos = mDataset.indexOf(region);
+                Log.d(TAG, "Kuerzel zu entfernen create: " + region.getName());
                 if ( pos != -1) {
-                    remove(v, tmp, pos);
+                    remove(v, region, pos);
                 }
             }
         });
@@ -102,9 +102,9 @@ public class MyAdapterHintergrund extends RecyclerView.Adapter<MyAdapterHintergr
                 DatenbankHandler dbHandler = new DatenbankHandler(con);
                 // toggleAktiv flips the stored flag rather than writing isChecked, so the switch
                 // and the database stay in step only if each change fires exactly once.
-                dbHandler.toggleAktiv(tmp);
+                dbHandler.toggleAktiv(region);
                 dbHandler.close();
-                tmp.setAktiv(isChecked);
+                region.setAktiv(isChecked);
             }
         });
     }

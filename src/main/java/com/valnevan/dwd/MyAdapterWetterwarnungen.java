@@ -141,8 +141,6 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 	public void onBindViewHolder(GenericViewHolder holder, int position) {
 		Log.d(TAG, "OnBindViewHolder");
 
-		int viewType = getItemViewType(position);
-
 		// Position 1 ist die Werbung, danach verschieben sich die Daten um eins
 		if (position == 0) {
 			holder.setDataOnView(position);
@@ -271,7 +269,7 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 		@Override
 		public void setDataOnView(int position) {
 
-			tv_region.setTextSize(textsize * (float) 1.2);
+			tv_region.setTextSize(textsize * 1.2F);
 			tv_region.setText(mDataset.get(position).getRegionName());
 
 			tv_meldung.setTextSize(textsize);
@@ -279,10 +277,6 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 
 			tv_schlagzeile.setTextSize(textsize);
 			tv_schlagzeile.setText(mDataset.get(position).getSchlagzeile());
-
-			tv_hoehe_unten.setText(mDataset.get(position).getAltitudeStart() + "m");
-			tv_hoehe_oben.setText(mDataset.get(position).getAltitudeEnd() + "m");
-
 
 			// Assumes getInstruction() never returns null. The GONE branch clears an instruction
 			// left over from a recycled card.
@@ -299,21 +293,19 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 			tv_gueltig.setText(mDataset.get(position).getGueltigkeit());
 
 			IconHandler ih = new IconHandler(mDataset.get(position), con);
-			iv_icon.setImageDrawable(ContextCompat.getDrawable(con, ih.getIcon(1)));
+			iv_icon.setImageDrawable(ContextCompat.getDrawable(con, ih.getIcon(ih.ICON_HELL)));
 
 			// Zurücksetzen bei recycle
 			iv_special.setVisibility(View.VISIBLE);
 			tv_hoehe_unten.setVisibility(View.VISIBLE);
 			tv_hoehe_oben.setVisibility(View.VISIBLE);
-			// -1 marks a missing altitude. These texts replace the ones set just above, so a
-			// missing bound shows empty instead of "-1m".
+			// -1 marks a missing altitude, so a missing bound shows empty instead of "-1m".
 			if (mDataset.get(position).getAltitudeStart() > -1) {
 				tv_hoehe_unten.setText(mDataset.get(position).getAltitudeStart() + "m");
 			} else {
 				tv_hoehe_unten.setText("");
 			}
 			if (mDataset.get(position).getAltitudeEnd() > -1) {
-				tv_hoehe_oben.setVisibility(View.VISIBLE);
 				tv_hoehe_oben.setText(mDataset.get(position).getAltitudeEnd() + "m");
 			} else {
 				tv_hoehe_oben.setText("");
@@ -419,7 +411,6 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 		@Override
 		public boolean onLongClick(View v) {
 			PopupMenu popup = new PopupMenu(v.getContext(), v);
-			View tmp = v;
 			popup.getMenuInflater().inflate(R.menu.share_menu, popup.getMenu());
 
 			//registering popup with OnMenuItemClickListener
@@ -430,7 +421,7 @@ public class MyAdapterWetterwarnungen extends RecyclerView.Adapter<MyAdapterWett
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, tv_schlagzeile.getText() +" für " + tv_region.getText());
 					intent.putExtra(Intent.EXTRA_TEXT, tv_meldung.getText());
-					tmp.getContext().startActivity(Intent.createChooser(intent, "Warnungsmeldung senden an:"));
+					v.getContext().startActivity(Intent.createChooser(intent, "Warnungsmeldung senden an:"));
 
 					return true;
 				}

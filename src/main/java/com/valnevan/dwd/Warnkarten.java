@@ -296,8 +296,8 @@ public class Warnkarten extends AppCompatActivity {
         if (!drawerState) {
 
             drawerLayout.openDrawer(Gravity.LEFT);
-            SharedPreferences Einstellungen = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            SharedPreferences.Editor editor = Einstellungen.edit();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("drawerState", true).apply();
         }
     }
@@ -334,8 +334,8 @@ public class Warnkarten extends AppCompatActivity {
         int value = seek.getProgress();
         Log.d(TAG, "Zeiger" + zeiger + "SeekPos " + value);
 
-        SharedPreferences Einstellungen = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        SharedPreferences.Editor editor = Einstellungen.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences.Editor editor = prefs.edit();
         // Saved on every load, so getPrefs restores the last viewed type on the next start.
         editor.putInt("warnkarte_zeiger", zeiger).apply();
 

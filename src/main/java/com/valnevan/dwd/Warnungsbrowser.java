@@ -83,7 +83,7 @@ public class Warnungsbrowser extends AppCompatActivity {
     private ImageView header;
     private ViewFlipper flipper;
     private MyHelper myHelper;
-    private android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     ExpandableListAdapter listAdapter;
     ExpandableListView expListView;
@@ -156,7 +156,7 @@ public class Warnungsbrowser extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
@@ -321,11 +321,11 @@ public class Warnungsbrowser extends AppCompatActivity {
 
         });
 
-        final Drawable x = ContextCompat.getDrawable(this, android.R.drawable.ic_menu_search);
+        final Drawable suchIcon = ContextCompat.getDrawable(this, android.R.drawable.ic_menu_search);
 
         // Such-Icon rechts im Suchfeld, ein Tippen darauf startet die Suche
-        if (x != null) {
-            x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
+        if (suchIcon != null) {
+            suchIcon.setBounds(0, 0, suchIcon.getIntrinsicWidth(), suchIcon.getIntrinsicHeight());
             // The search icon starts hidden; the TextWatcher below shows it only while the field
             // holds text.
             search.setCompoundDrawables(null, null, null, null);
@@ -343,7 +343,7 @@ public class Warnungsbrowser extends AppCompatActivity {
                     // A tap counts as hitting the icon when it lands within one icon width left of
                     // the right padding. For example, width 600, paddingRight 20 and icon width 48
                     // give x > 532. Returning false still lets the field place the cursor.
-                    if (event.getX() > search.getWidth() - search.getPaddingRight() - x.getIntrinsicWidth()) {
+                    if (event.getX() > search.getWidth() - search.getPaddingRight() - suchIcon.getIntrinsicWidth()) {
                         ladeDaten(search.getText().toString());
                     }
                     return false;
@@ -361,7 +361,7 @@ public class Warnungsbrowser extends AppCompatActivity {
 
             // Das Such-Icon wird nur angezeigt, wenn Text in die TextView eingegeben wurde
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                search.setCompoundDrawables(null, null, search.getText().toString().equals("") ? null : x, null);
+                search.setCompoundDrawables(null, null, search.getText().toString().equals("") ? null : suchIcon, null);
             }
         });
 
@@ -491,7 +491,6 @@ public class Warnungsbrowser extends AppCompatActivity {
      */
     private void ladeDaten(String in) {
 
-        String name = in;
         aktuelleRegion = in;
 
         InputMethodManager inputManager = (InputMethodManager) MyActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -508,8 +507,8 @@ public class Warnungsbrowser extends AppCompatActivity {
         // Schließe die Leiste, wenn sie offen ist
         mDrawerLayout.closeDrawer(Gravity.LEFT);
 
-        MyTaskParams params = new MyTaskParams(name, this);
-        lastSearch = name;
+        MyTaskParams params = new MyTaskParams(in, this);
+        lastSearch = in;
         // Each call starts a new task and earlier ones are not cancelled. AsyncTask.execute runs
         // tasks one after another, so the last requested region is shown last.
         new LoaderTask().execute(params);
@@ -530,9 +529,9 @@ public class Warnungsbrowser extends AppCompatActivity {
     }
 
     // Hintergrundbild des Headers anpassen
-    private void setHeaderBackground(int i) {
+    private void setHeaderBackground(int type) {
         // Hintergrundbild entsprechend der Warnmeldung setzen
-        switch (i) {
+        switch (type) {
             case 0:
                 Picasso.with(this)
                         .load(R.drawable.header_gewitter)
@@ -741,7 +740,7 @@ public class Warnungsbrowser extends AppCompatActivity {
 
             Log.d(TAG, "doInBackground-Methode");
             region = params[0].region;
-            Log.d(TAG, "Unwetterseite laden fÃ¼r " + params[0].region);
+            Log.d(TAG, "Unwetterseite laden für " + params[0].region);
             // The region is saved before fetching, so it is remembered even if the fetch returns
             // nothing.
             saveClicked(region);
@@ -769,8 +768,7 @@ public class Warnungsbrowser extends AppCompatActivity {
             }
 
             if (handler.getIsWarnung()) {
-                int h = handler.getHoechsteType();
-                setHeaderBackground(h);
+                setHeaderBackground(handler.getHoechsteType());
             } else {
                 setHeaderBackground(-2);
             }
@@ -821,7 +819,7 @@ public class Warnungsbrowser extends AppCompatActivity {
 
             Log.d(TAG, "doInBackground-Methode");
             land = params[0].land;
-            Log.d(TAG, "Statistik laden fÃ¼r " + params[0].land);
+            Log.d(TAG, "Statistik laden für " + params[0].land);
             // Getten und Setten der Daten
             statistik = loader.getStatistik(land);
             // This value will be returned to postExecute()

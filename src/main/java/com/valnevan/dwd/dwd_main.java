@@ -79,11 +79,11 @@ public class dwd_main extends AppCompatActivity {
 
 	ArrayList<RegionenStatus> warnungen;
 	/**
-	 * WARNSITUAION has the value 1, the same as CONTENT, so no switch can list both labels.
+	 * WARNSITUATION has the value 1, the same as CONTENT, so no switch can list both labels.
 	 * Wherever a switch on zeiger has case CONTENT, that case also catches the warning-situation
 	 * screen.
 	 */
-	final int WARNSITUAION = 1;
+	final int WARNSITUATION = 1;
 	final int WOCHENVORHERSAGE =2;
 	final int POLLENVORHERSAGE=3;
 	final int WALDBRANDGEFAHR=4;
@@ -293,7 +293,6 @@ public class dwd_main extends AppCompatActivity {
 		isCancel =prefs.getBoolean("cancel", true);
 		tipps_zaehler = prefs.getInt("tipps", 1);
 		tipps_schalter = prefs.getBoolean("tipps_schalter", true);
-		String frequenzpref = prefs.getString("frequenz", "60");
 		// frequenz is in minutes. A stored 0 becomes 1, and a value that doesn't parse falls back
 		// to 60.
 		try {	frequenz =Integer.valueOf(prefs.getString("frequenz", "60")); if (frequenz ==0)frequenz =1;} catch (NumberFormatException e) {	frequenz =60; e.printStackTrace(); }
@@ -360,7 +359,6 @@ public class dwd_main extends AppCompatActivity {
 			MenuItem item = menu.findItem(R.id.reload);
 			item.setVisible(false);
 			menu.findItem(R.id.action_share_link).setVisible(false);
-			menu.findItem(R.id.reload).setVisible(false);
 		}else if (zeiger==REGIONEN){
 			MenuItem item = menu.findItem(R.id.reload);
 			item.setVisible(true);
@@ -453,7 +451,7 @@ public class dwd_main extends AppCompatActivity {
 
 				// setPeriod takes seconds, hence frequenz * 60. With setUpdateCurrent the new task
 				// replaces any scheduled task with the same tag instead of adding a second one.
-				Task task = new PeriodicTask.Builder().setService(MyHintergrundService.class).setPeriod(frequenz * 60).setUpdateCurrent(true).setTag("Wetterwarner Hintergrunddienst").setPersisted(true).setUpdateCurrent(true).build();
+				Task task = new PeriodicTask.Builder().setService(MyHintergrundService.class).setPeriod(frequenz * 60).setUpdateCurrent(true).setTag("Wetterwarner Hintergrunddienst").setPersisted(true).build();
 				mGcmNetworkManager.schedule(task);
 			} else Log.d(TAG, "Alles in Ordnung der Service läuft");
 		}
@@ -670,7 +668,6 @@ public class dwd_main extends AppCompatActivity {
 			builder2.setMessage("DIe App gibt es jetzt auch als werbefreie Version Wetterwarner Pro im PlayStore");
 			builder2.setNeutralButton("App im Playstore aufrufen",dialogClickListener2).setNegativeButton("Nein Danke",dialogClickListener2).show();
 
-			builder2.create();
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			prefs.edit().putBoolean("pro_tips",true).apply();
 		}
@@ -746,7 +743,6 @@ public class dwd_main extends AppCompatActivity {
 		webview_content.setWebViewClient(new HelloWebViewClient());
 		webview_content.getSettings().setSupportZoom(true);
 		webview_content.getSettings().setJavaScriptEnabled(true);
-		webview_content.getSettings().setBuiltInZoomControls(true);
 		content_container.addView(webview_content);
 		webview_content.getSettings().setLoadWithOverviewMode(true);
 		webview_content.getSettings().setUseWideViewPort(true);
@@ -776,7 +772,6 @@ public class dwd_main extends AppCompatActivity {
 				zeiger=MENUE;
 				actionBar.setDisplayHomeAsUpEnabled(false);
 
-				actionBar.setDisplayShowTitleEnabled(true);
 				actionBar.setTitle("Wetterwarner");
 				actionBar.setSubtitle("Wetterwarnungen des DWD");
 				actionBar.setIcon(R.drawable.ic_launcher);
@@ -790,7 +785,6 @@ public class dwd_main extends AppCompatActivity {
 				}
 				else
 				{
-					AppCompatActivity activity = MyActivity;
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View inflated = inflater.inflate(R.layout.startup, content_container, false);
 					content_container.removeAllViews();
@@ -903,7 +897,6 @@ public class dwd_main extends AppCompatActivity {
 				wv.getSettings().setSupportZoom(true);
 				wv.getSettings().setBuiltInZoomControls(true);
 				wv.setWebViewClient(new HelloWebViewClient());
-				wv.setWebViewClient(new HelloWebViewClient());
 				final Button button = (Button) drawdialog.findViewById(R.id.button1);
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -1003,8 +996,7 @@ public class dwd_main extends AppCompatActivity {
         // Next popup is shown when the random counter hits 1 again
         int min=0;
         int max=15;
-                int g= min+ new Random().nextInt(max-min+1);
-                adcounter =g;
+        adcounter = min + new Random().nextInt(max-min+1);
 
 	}
 	private void requestNewInterstitial() {
@@ -1105,7 +1097,6 @@ public class dwd_main extends AppCompatActivity {
 				} else {
 
 					myDbHelper.addRegion(land, region, kuerzel);
-					myDbHelper.close();
 				}
 				myDbHelper.close();
 				dialog.cancel();
@@ -1182,11 +1173,10 @@ public class dwd_main extends AppCompatActivity {
 
 		// screenWidthDp only exists from API 13. On older devices screenwidth stays 0, which
 		// always selects the phone ad formats.
-		if(Build.VERSION.SDK_INT >12){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
 			screenwidth= getResources().getConfiguration().screenWidthDp;
 			sitewidth=screenwidth -30;}
 
-		AppCompatActivity activity = MyActivity;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View inflated = inflater.inflate(R.layout.startup, content_container, false);
 		content_container.removeAllViews();
@@ -1215,7 +1205,7 @@ public class dwd_main extends AppCompatActivity {
 		Card card1 = new Card(INDEX,"Weitere Warnindizes","Hier gibt es die Warnkarten für den Waldbrandgefahrenindex, den Graslandfeuerindex, den UV-Index und die Pollenflugvorhersage",R.drawable.menu_regionen);
 		cardArrayAdapter.add(card1);
 
-		Card card2 = new Card(WARNSITUAION,"Warnlagebericht","Die aktuellen Warnlage. Aufrufbar für Deutschland und einzelne Bundesländer.",R.drawable.menu_warnsituation);
+		Card card2 = new Card(WARNSITUATION,"Warnlagebericht","Die aktuellen Warnlage. Aufrufbar für Deutschland und einzelne Bundesländer.",R.drawable.menu_warnsituation);
 		cardArrayAdapter.add(card2);
 
 
@@ -1242,7 +1232,7 @@ public class dwd_main extends AppCompatActivity {
 					case REGIONEN:
 						starteLage(null);
 						break;
-					case WARNSITUAION:
+					case WARNSITUATION:
 						// The warning-situation spinner has Germany at position 0, so the saved
 						// state position is shifted by one. For example, state position 1 from
 						// createArray is Bayern, which is spinner position 2.
@@ -1357,15 +1347,15 @@ public class dwd_main extends AppCompatActivity {
 		ViewGroup.LayoutParams params= mBannerView.getLayoutParams();
 		if (screenwidth >599){
 			Log.d(TAG, "Screen"+screenwidth);
-			int adwidth =getAdHeight(60);
-			params.height =adwidth;
+			int adHeight =getAdHeight(60);
+			params.height =adHeight;
 			mBannerView.setLayoutParams(params);
 			mBannerView.loadAd(SITEID_TAB, PAGEIDID_TAB_BANNER, FORMATID_LEADERBOARD, true, "",bannerResponseHandler);
 		}
 		else {
 			Log.d(TAG, "Screens" + screenwidth);
-			int adwidth =getAdHeight(50);
-			params.height =adwidth;
+			int adHeight =getAdHeight(50);
+			params.height =adHeight;
 			mBannerView.setLayoutParams(params);
 			mBannerView.loadAd(SITEID, PAGEIDID_BANNER, FORMATID_BANNER, true, "",bannerResponseHandler);
 		}

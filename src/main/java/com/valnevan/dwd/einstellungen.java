@@ -66,7 +66,7 @@ public class einstellungen extends PreferenceActivity
 
         // ----------------------------- Bevorzugte Region-------------------------------------------
 
-        final Preference bevorzugte = (Preference) findPreference("bevorzugte");
+        final Preference bevorzugte = findPreference("bevorzugte");
         // Summaries are built from fields, not from the preferences, so a missing country and
         // region shows as just " - ".
         bevorzugte.setSummary(bevorzugtes_land+" - "+bevorzugte_region+"\n(Zum Zurücksetzen anklicken)" + "\n\nBitte beachten sie, die Konfiguration der Regionen für den Hintergrundwarndienstes erfolgt aus dem Hauptmenü über den Menüpunkt \"Warndienst\"");
@@ -92,11 +92,11 @@ public class einstellungen extends PreferenceActivity
 
         //------------------------------------------Last Update --------------------------------------
 
-		Preference last_updatepreference = (Preference) findPreference("last_update");
+		Preference last_updatepreference = findPreference("last_update");
 		last_updatepreference.setSummary("Letzter Durchlauf des Hintergrundservice: "+last_update);
 
 		//---------------------------------Benachrichtigungseinstellungen-----------------------------
-		Preference benachrichtigung = (Preference) findPreference("benachrichtigung");
+		Preference benachrichtigung = findPreference("benachrichtigung");
 		benachrichtigung.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
@@ -111,14 +111,14 @@ public class einstellungen extends PreferenceActivity
 		});
 
 		//-------------------------------Button Regionenkonfiguration---------------------------------
-		Preference regionen = (Preference) findPreference("regionen");
+		Preference regionen = findPreference("regionen");
 		regionen.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
 				Log.d(TAG,"Regionenkonfig starten");
 				// The region screen opens only when Play services are usable. Otherwise
 				// checkPlayServices shows a dialog or a toast and may finish this activity.
-				if(checkPlayServices()==true)
+				if(checkPlayServices())
 				{
 					Intent auswahlActivity = new Intent(getBaseContext(), HintergrundRegionen.class);
 					startActivityForResult(auswahlActivity, 2);
@@ -142,7 +142,7 @@ public class einstellungen extends PreferenceActivity
 					// The listener runs after the new value is stored, so reloading picks it up.
 					getPrefs();
 					//Alarmservice aktivieren/deaktivieren
-					if (isHintergrundservice == true)
+					if (isHintergrundservice)
 					{
 						//Neuen Alarmmanager starten
 						GcmNetworkManager mGcmNetworkManager = GcmNetworkManager.getInstance(getApplicationContext());
@@ -225,7 +225,7 @@ public class einstellungen extends PreferenceActivity
 		};
 
 		//-------------------------------Hilfe--------------------------------------------------------
-		Preference hilfe = (Preference) findPreference("hilfe");
+		Preference hilfe = findPreference("hilfe");
 			hilfe.setOnPreferenceClickListener(new OnPreferenceClickListener()
 			{
 				public boolean onPreferenceClick(Preference preference) {
@@ -238,7 +238,7 @@ public class einstellungen extends PreferenceActivity
 			});
 
 		//------------------------------------Weitere Apps--------------------------------------------
-		Preference stephan = (Preference) findPreference("weitere_apps");
+		Preference stephan = findPreference("weitere_apps");
 		stephan.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
@@ -252,7 +252,7 @@ public class einstellungen extends PreferenceActivity
 		});
 
 		//------------------------------------Support-------------------------------------------------
-		Preference support = (Preference) findPreference("support");
+		Preference support = findPreference("support");
 		support.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
@@ -264,7 +264,7 @@ public class einstellungen extends PreferenceActivity
 
 		});
 
-		Preference about = (Preference) findPreference("about");
+		Preference about = findPreference("about");
 		about.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
@@ -278,13 +278,12 @@ public class einstellungen extends PreferenceActivity
 						.setPositiveButton("Mail senden",dialogClickListener2)
 						.setNegativeButton("App bewerten", dialogClickListener2)
 						.setNeutralButton("Pro-Version",dialogClickListener2).show();
-				builder2.create();
 				return true;
 			}
 
 		});
 
-		Preference releasenotes = (Preference) findPreference("releasenotes");
+		Preference releasenotes = findPreference("releasenotes");
 		releasenotes.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -357,7 +356,7 @@ public class einstellungen extends PreferenceActivity
         prefs.registerOnSharedPreferenceChangeListener(listener);
 
 		//----------------------------------Systeminformationen----------------------
-		Preference log = (Preference) findPreference("log");
+		Preference log = findPreference("log");
 		log.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -397,7 +396,7 @@ public class einstellungen extends PreferenceActivity
 
 				// PowerManager.isPowerSaveMode exists from API 21 on, hence the check for above
 				// 20.
-				if (Build.VERSION.SDK_INT > 20)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 				{
 					PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 					mailtext = mailtext+"<p>Powersaving active 3: "+pm.isPowerSaveMode();
@@ -429,7 +428,7 @@ public class einstellungen extends PreferenceActivity
 
 		switch(code)
 		{
-			case 0: return "Vorhanden und aktuell";
+			case ConnectionResult.SUCCESS: return "Vorhanden und aktuell";
 			default: return "Fehlercode " + code;
 
 		}
@@ -442,11 +441,11 @@ public class einstellungen extends PreferenceActivity
 	private String getFilter()
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Boolean isYellow = prefs.getBoolean("wetterwarnungen_gelb",true);
-		Boolean isOrange = prefs.getBoolean("wetterwarnungen_orange",true);
-		Boolean isRed = prefs.getBoolean("wetterwarnungen_rot",true);
-		Boolean isViolett = prefs.getBoolean("wetterwarnungen_violett",true);
-		Boolean isHitze = prefs.getBoolean("wetterwarnungen_hitze",true);
+		boolean isYellow = prefs.getBoolean("wetterwarnungen_gelb",true);
+		boolean isOrange = prefs.getBoolean("wetterwarnungen_orange",true);
+		boolean isRed = prefs.getBoolean("wetterwarnungen_rot",true);
+		boolean isViolett = prefs.getBoolean("wetterwarnungen_violett",true);
+		boolean isHitze = prefs.getBoolean("wetterwarnungen_hitze",true);
 
 		return "Gelb: "+isYellow+" Orange: "+isOrange+" Rot: "+isRed+" Violett: "+isViolett+" Hitze: "+isHitze;
 	}
@@ -562,10 +561,10 @@ public class einstellungen extends PreferenceActivity
 		// Frequency is stored as a string of minutes and must be decimal digits for
 		// Integer.valueOf. Empty means 60. A stored 0 becomes 1 so the period is never 0 × 60 = 0
 		// seconds.
-		String tmp3 = prefs.getString("frequenz", "60");
-		if(tmp3!=null && !tmp3.equals(""))
+		String frequenzText = prefs.getString("frequenz", "60");
+		if(frequenzText!=null && !frequenzText.equals(""))
 		{
-			frequenz = Integer.valueOf(tmp3);
+			frequenz = Integer.valueOf(frequenzText);
 			if(frequenz == 0) frequenz = 1;
 		}else
 		{
@@ -575,15 +574,15 @@ public class einstellungen extends PreferenceActivity
 
 		// Start hour defaults to 7 when missing or empty. The 0 to 23 range is checked only in the
 		// change listener.
-		String tmp1 = prefs.getString("starttime", "07");
-		if(tmp1 !=null) 
+		String starttimeText = prefs.getString("starttime", "07");
+		if(starttimeText !=null) 
 		{
-			if(tmp1.equals(""))
+			if(starttimeText.equals(""))
 			{
 				starttime = 7;
 			}else
 				{
-				starttime = Integer.valueOf(tmp1);
+				starttime = Integer.valueOf(starttimeText);
 				}
 		}else
 		{
@@ -591,15 +590,15 @@ public class einstellungen extends PreferenceActivity
 		}
 
 		// End hour defaults to 22 when missing or empty, with the same digits-only rule as above.
-		String tmp2 = prefs.getString("endtime", "22");
-		if(tmp2 != null)
+		String endtimeText = prefs.getString("endtime", "22");
+		if(endtimeText != null)
 		{
-			if(tmp2.equals(""))
+			if(endtimeText.equals(""))
 			{
 				endtime = 22;
 			}else
 				{
-					endtime = Integer.valueOf(tmp2);
+					endtime = Integer.valueOf(endtimeText);
 				}
 			
 		}else

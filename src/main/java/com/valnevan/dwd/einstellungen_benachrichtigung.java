@@ -23,7 +23,7 @@ public class einstellungen_benachrichtigung extends PreferenceActivity
 		addPreferencesFromResource(R.xml.preferences2);
 		Log.d(TAG, "einstellungen_benachrichtigung aufgerufen");
 
-		Preference filter = (Preference) findPreference("filter");
+		Preference filter = findPreference("filter");
 		filter.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference) {
