@@ -155,8 +155,10 @@ public class WidgetTest {
 		assertFalse(prefs.contains("region_8"));
 	}
 
+	/** The shown map, or null while the layout is pushed before the download ends. */
 	private Bitmap karte(int id) {
-		return ((BitmapDrawable) ((ImageView) widget(id).findViewById(R.id.widget_image)).getDrawable()).getBitmap();
+		BitmapDrawable d = (BitmapDrawable) ((ImageView) widget(id).findViewById(R.id.widget_image)).getDrawable();
+		return d == null ? null : d.getBitmap();
 	}
 
 	/** Map widget: the update starts UpdateWidgetServiceMap, which sets the default map; tap opens the Warnlagebericht. */
@@ -167,7 +169,7 @@ public class WidgetTest {
 		Intent s = shadowOf(app).getNextStartedService();
 		assertEquals(id, s.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		Robolectric.buildService(wetterwarner_widget_map.UpdateWidgetServiceMap.class, s).create().startCommand(0, 1);
-		TestUtil.await(() -> widget(id) != null && karte(id).getWidth() == 200);
+		TestUtil.await(() -> widget(id) != null && karte(id) != null && karte(id).getWidth() == 200);
 		assertTrue(stubs.StubServers.log.contains("www.dwd.de/DWD/warnungen/warnapp/json/warning_map.png"));
 		Bitmap bm = karte(id);
 		assertEquals(0xffc0c0c0, bm.getPixel(1, 1));
@@ -196,7 +198,7 @@ public class WidgetTest {
 		Intent s = shadowOf(app).getNextStartedService();
 		assertEquals(id, s.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		Robolectric.buildService(wetterwarner_widget_map.UpdateWidgetServiceMap.class, s).create().startCommand(0, 1);
-		TestUtil.await(() -> widget(id) != null && karte(id).getWidth() == 3);
+		TestUtil.await(() -> widget(id) != null && karte(id) != null && karte(id).getWidth() == 3);
 		Bitmap bm = karte(id);
 		assertEquals(Color.argb(80, 255, 255, 255), bm.getPixel(0, 0));
 		assertEquals(0xfffefefe, bm.getPixel(1, 0));
