@@ -1,6 +1,7 @@
 package com.valnevan.dwd;
 
 import static org.junit.Assert.*;
+import static com.valnevan.dwd.TestUtil.tasks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,9 +17,7 @@ import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +39,6 @@ public class EinstellungenTest {
 
 	private static String ziel(Intent i) {
 		return i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + i.getDataString();
-	}
-
-	private List<com.google.android.gms.gcm.Task> tasks() {
-		return GcmNetworkManager.getInstance(app).getTasks();
 	}
 
 	private einstellungen start() {

@@ -1,6 +1,7 @@
 package com.valnevan.dwd;
 
 import static org.junit.Assert.*;
+import static com.valnevan.dwd.TestUtil.tasks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 
@@ -116,10 +116,6 @@ public class MainScreenTest {
 		boolean r = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestUtil.await(() -> true);
 		return r;
-	}
-
-	private List<Task> tasks() {
-		return GcmNetworkManager.getInstance(app).getTasks();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valnevan.dwd;
 
 import static org.junit.Assert.*;
+import static com.valnevan.dwd.TestUtil.tasks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -58,10 +59,6 @@ public class ServiceTest {
 		MyHintergrundService s = Robolectric.buildService(MyHintergrundService.class, i).create().startCommand(0, 1).get();
 		TestUtil.await(() -> shadowOf(s).isStoppedBySelf());
 		return s;
-	}
-
-	private List<Task> tasks() {
-		return GcmNetworkManager.getInstance(app).getTasks();
 	}
 
 	// Robolectric drops the data scheme of manifest receivers' filters, so the receiver is called directly.

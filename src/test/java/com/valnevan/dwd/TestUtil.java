@@ -7,8 +7,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.Task;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Lets background work (AsyncTasks, threads, Picasso) and the main looper run until a condition holds. */
@@ -35,5 +41,10 @@ final class TestUtil {
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeContainer))).onRefresh();
+	}
+
+	/** The tasks the app has scheduled with the GCM network manager. */
+	static List<Task> tasks() {
+		return GcmNetworkManager.getInstance(RuntimeEnvironment.getApplication()).getTasks();
 	}
 }
